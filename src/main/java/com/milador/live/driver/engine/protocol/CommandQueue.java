@@ -1,0 +1,8 @@
+package com.milador.live.driver.engine.protocol;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class CommandQueue
+{
+}
