@@ -3,6 +3,7 @@ package com.draritra.hdrouter.helpers;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -146,7 +147,13 @@ public class SystemHelpers {
         return id == null || id.length() == 0 ? Build.SERIAL : id;
     }
 
+    /**
+     * Suena el sonido de notificación del teléfono, si tiene uno que se pueda abrir.
+     */
     public static void playNotificationSound(Context context) {
-        RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
+        Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
+        }
     }
 }

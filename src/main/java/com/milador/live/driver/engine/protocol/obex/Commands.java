@@ -35,7 +35,7 @@ public class Commands {
 			.write(OBEX_NULL).writeShort(256).toArray();
 
 	public static final byte[] CMD_DISCONNECT_SUCCESS = new DataBuffer()
-			.writeShort(3).toArray();
+			.write((byte) 0xA0).writeShort(3).toArray();
 
 	/**
 	 * Code byte followed by a length of 3, which counts the whole packet.

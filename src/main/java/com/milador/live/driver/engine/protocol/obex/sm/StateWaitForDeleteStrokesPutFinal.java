@@ -40,6 +40,7 @@ public class StateWaitForDeleteStrokesPutFinal extends StatePut {
 
         System.out.println("StateWaitForDeleteStrokesPutFinal readHeader done");
         
+        getStateMachine().handleMessageDataDeleted();
         System.out.println("StateWaitForDeleteStrokesPutFinal handleMessageDataDeleted done");
 
         // After the final Put, only Disconnect gets its own state. Any other opcode falls back to
