@@ -22,9 +22,6 @@ public class Criterion implements Serializable {
         this.name = name;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;

@@ -29,9 +29,6 @@ public class Parameter implements Serializable {
         this.type = type;
     }
 
-    public Boolean getForce() {
-        return force;
-    }
 
     public void setForce(Boolean force) {
         this.force = force;

@@ -21,9 +21,6 @@ public class SearchOption implements Serializable {
         this.name = name;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
