@@ -1,6 +1,7 @@
 package com.draritra.hdrouter;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app under Robolectric, its host, as a phone would. The router-server
@@ -34,6 +37,8 @@ public class AppStart extends RouterTestCase {
 		System.out.println("Configuración descargada de " + SystemHelpers.getConfigurationUrl(application));
 
 		registerServices();
+		// The phone's Bluetooth radio is on, as the pen needs.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
