@@ -3,6 +3,7 @@ package com.draritra.hdrouter;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.draritra.hdrouter.helpers.SystemHelpers;
 import com.draritra.hdrouter.model.Envio;
@@ -10,6 +11,7 @@ import com.draritra.hdrouter.pen.PenManagerService;
 import com.draritra.hdrouter.services.ConfigurationService;
 import com.octo.android.robospice.UncachedSpiceService;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.RouterServer;
@@ -95,10 +98,25 @@ public abstract class RouterTestCase {
 	}
 
 	/**
-	 * Waits for the configuration the application fetches when it starts without one.
+	 * Waits for the configuration the application fetches when it starts without one, and for
+	 * every background task still running.
 	 */
 	protected static void waitForConfiguration() {
 		waitFor(() -> SystemHelpers.getConfiguration(application()) != null);
+		waitForBackgroundTasks();
+	}
+
+	protected static void waitForBackgroundTasks() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0);
+	}
+
+	/**
+	 * No background task of one test may land in the next test's application.
+	 */
+	@After
+	public void settle() {
+		waitForBackgroundTasks();
 	}
 
 	/**
