@@ -6,13 +6,11 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.draritra.hdrouter.EnviosDataSource;
 import com.draritra.hdrouter.HDRouter;
 import com.draritra.hdrouter.R;
 import com.draritra.hdrouter.model.Envio;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.util.Collections;
 
 /**
@@ -42,18 +40,11 @@ public class AttachFileUploader extends AsyncTask<Object, Void, Boolean> {
         alertDialog = (AlertDialog) params[2];
         Boolean result = false;
         try {
-            HttpURLConnection conn = FileUploaderService.postFile((String) params[0], new File(envio.getLastFilePath()),
+            result = FileUploaderService.upload(activity, envio, (String) params[0], new File(envio.getLastFilePath()),
                     isPhoto ? "image/jpeg" : "application/octet-stream", Collections.<String, String>emptyMap());
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                envio = new ManageHeadersEnvio(conn.getHeaderFields()).manageResponse(envio);
-                EnviosDataSource datasource = new EnviosDataSource(activity);
-                datasource.open();
-                datasource.updateEnvio(envio);
-                datasource.close();
+            if (result) {
                 ((HDRouter) activity.getApplication()).setShouldReloadList(true);
-                result = true;
             }
-            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, "Error subiendo el fichero: " + e);
         }

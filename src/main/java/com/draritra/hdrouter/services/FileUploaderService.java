@@ -2,6 +2,7 @@ package com.draritra.hdrouter.services;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -10,7 +11,6 @@ import com.draritra.hdrouter.HDRouter;
 import com.draritra.hdrouter.R;
 import com.draritra.hdrouter.activity.MainActivity;
 import com.draritra.hdrouter.helpers.SystemHelpers;
-import com.draritra.hdrouter.model.Configuration;
 import com.draritra.hdrouter.model.Envio;
 
 import java.io.File;
@@ -57,24 +57,14 @@ public class FileUploaderService extends AsyncTask<ProgressDialog, Void, Boolean
         progressDialog = params[0];
         Boolean result = false;
         try {
-            Configuration configuration = SystemHelpers.getConfiguration(activity);
             Map<String, String> fields = new LinkedHashMap<String, String>();
             if (envio.getLocation() != null) {
                 fields.put("latitude", String.valueOf(envio.getLocation().getLatitude()));
                 fields.put("longitude", String.valueOf(envio.getLocation().getLongitude()));
                 fields.put("time", String.valueOf(envio.getLocation().getTime()));
             }
-            HttpURLConnection conn = postFile(configuration.getUrl(),
+            result = upload(activity, envio, SystemHelpers.getConfiguration(activity).getUrl(),
                     new File(envio.getRuta_FicheroPGC(), envio.getNombre_FicheroPGC()), "application/octet-stream", fields);
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                envio = new ManageHeadersEnvio(conn.getHeaderFields()).manageResponse(envio);
-                EnviosDataSource datasource = new EnviosDataSource(activity);
-                datasource.open();
-                datasource.updateEnvio(envio);
-                datasource.close();
-                result = true;
-            }
-            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, "Error subiendo el envio: " + e);
         }
@@ -98,11 +88,13 @@ public class FileUploaderService extends AsyncTask<ProgressDialog, Void, Boolean
     }
 
     /**
-     * Envía el fichero como la parte "file" de un formulario multipart, con los campos dados, y
-     * devuelve la conexión con la respuesta.
+     * Envía el fichero como la parte "file" de un formulario multipart, con los campos dados. Si
+     * el servidor responde, aplica sus cabeceras al envío y lo guarda.
+     *
+     * @return true si el servidor respondió con HTTP 200.
      */
-    static HttpURLConnection postFile(String url, File file, String contentType, Map<String, String> fields)
-            throws IOException {
+    static boolean upload(Context context, Envio envio, String url, File file, String contentType,
+            Map<String, String> fields) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(120000);
         conn.setReadTimeout(120000);
@@ -124,6 +116,15 @@ public class FileUploaderService extends AsyncTask<ProgressDialog, Void, Boolean
         in.close();
         out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
         out.close();
-        return conn;
+        boolean received = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+        if (received) {
+            new ManageHeadersEnvio(conn.getHeaderFields()).manageResponse(envio);
+            EnviosDataSource datasource = new EnviosDataSource(context);
+            datasource.open();
+            datasource.updateEnvio(envio);
+            datasource.close();
+        }
+        conn.disconnect();
+        return received;
     }
 }
