@@ -283,8 +283,12 @@ public class RouterServer {
 
     /** A plain integer, "0" when the property is missing or not one: the app cannot parse "". */
     private static String number(Properties p, String key) {
+        return number(p, key, "0");
+    }
+
+    private static String number(Properties p, String key, String otherwise) {
         String value = p.getProperty(key, "").trim();
-        return value.matches("-?\\d+") ? value : "0";
+        return value.matches("-?\\d+") ? value : otherwise;
     }
 
     /** "YES" stays "YES", other true values ("1", "true", "si") give "1", anything else "0". */
@@ -335,7 +339,7 @@ public class RouterServer {
             c.outcome = name + " recibido: " + summary(upload);
             return reply.header("router-commit-status", "TRUE")
                     .header("router-commit-url", base + "/router/case/" + c.id)
-                    .header("router-autodisplay-url", "1")
+                    .header("router-autodisplay-url", number(forms, kind + ".autodisplay", "1"))
                     .header("router-commit-message", c.outcome);
         }
         c.outcome = name + " recibido: " + summary(upload) + location(upload);

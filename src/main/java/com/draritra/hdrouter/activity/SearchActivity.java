@@ -139,6 +139,7 @@ public class SearchActivity extends Activity {
 
 	private void search() {
 
+		values.clear();
 		for (int i = 0; i < criterion.getParameters().size(); i++) {
 			// only text parameters have an input field
 			if (editTexts[i] != null && editTexts[i].getText() != null

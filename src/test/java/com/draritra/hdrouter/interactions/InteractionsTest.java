@@ -132,13 +132,13 @@ public class InteractionsTest extends RouterTestCase {
 		screen.findViewById(R.id.send).performClick();
 		screen = next(AttachFileInteractionActivity.class);
 
-		File pdf = new File(Environment.getExternalStorageDirectory(), "boletines/boletin.pdf");
+		File pdf = new File(Environment.getExternalStorageDirectory(), "boletines/boletin obra 7.pdf");
 		write(pdf, "%PDF-1.4\n% boletin\n%%EOF\n");
 		screen.findViewById(R.id.attach_file).performClick();
 		Intent choose = shadowOf(screen).getNextStartedActivity();
 		AttachFileActivity files = Robolectric.buildActivity(AttachFileActivity.class, choose).setup().get();
 		clickRow(files, "boletines/");
-		clickRow(files, "boletin.pdf");
+		clickRow(files, "boletin obra 7.pdf");
 		assertTrue(files.isFinishing());
 		shadowOf(screen).receiveResult(choose, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		screen = next(QrInteractionActivity.class);
@@ -153,7 +153,7 @@ public class InteractionsTest extends RouterTestCase {
 		assertEquals(R.drawable.ok, shadowOf(((ImageView) screen.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		List<String> answers = List.of("Ana Pérez", "004512", "+34600111222", "4821", "ana.perez@example.com",
 				"https://instaladora.example.com", "YES", "Chalet", "Caldera;Radiadores", "NO", "40.4168,-3.7038",
-				photo.getName(), "boletin.pdf", "EQ-20451");
+				photo.getName(), "boletin obra 7.pdf", "EQ-20451");
 		assertEquals(answers, server.answers(caseId));
 		EnviosDataSource datasource = new EnviosDataSource(application());
 		datasource.open();

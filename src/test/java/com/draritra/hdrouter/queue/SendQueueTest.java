@@ -68,6 +68,16 @@ public class SendQueueTest extends QueueTestCase {
 		assertEquals(0, list(0).getCount());
 		assertEquals(2, list(1).getCount());
 
+		// a URL answer set to ask first opens the browser only after Ok
+		queueForm("presupuesto.pgc", "PRESUPUESTO");
+		resume();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.open_browser), shadowOf(ask).getTitle().toString());
+		assertEquals(null, started());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ask.isShowing());
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
+
 		// a steps answer opens its interaction screen and keeps the form pending
 		queueForm("alta.pgc", "ALTA");
 		resume();
@@ -81,7 +91,7 @@ public class SendQueueTest extends QueueTestCase {
 		// with requireOrder the form waiting for its interactions holds the next one back
 		Envio next = queueForm("parte2.pgc", "PARTE");
 		resume();
-		assertEquals(uploads + 3, server.uploads().size());
+		assertEquals(uploads + 4, server.uploads().size());
 		EnviosDataSource datasource = new EnviosDataSource(application());
 		datasource.open();
 		assertEquals(next.getId(), datasource.getUltimoEnvioEnCola().getId());

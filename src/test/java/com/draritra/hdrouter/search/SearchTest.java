@@ -95,6 +95,8 @@ public class SearchTest extends RouterTestCase {
 		SearchActivity form = tap(criteria, "POR DIRECCIÓN", SearchActivity.class);
 		ResponsesActivity results = search(form, "mayor", "Madrid");
 		assertEquals(Arrays.asList("Caldera de gas, revisión anual al día\nCODIGO:INS-0031"), rows(results));
+		// a field cleared before the next search is no longer sent
+		assertEquals(2, rows(search(form, "mayor", "")).size());
 	}
 
 	@Test

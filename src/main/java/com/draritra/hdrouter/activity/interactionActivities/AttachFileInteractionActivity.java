@@ -21,6 +21,8 @@ import com.draritra.hdrouter.model.Interaction;
 import com.draritra.hdrouter.services.AttachFileUploader;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +153,11 @@ private final int RESULTCODE = 1;
         if (urlString.contains(urlComplement)) {
             urlComplement = "&";
         }
-        urlString += urlComplement + "VALUE=" + filename;
+        try {
+            urlString += urlComplement + "VALUE=" + URLEncoder.encode(filename, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         return urlString;
     }
 
