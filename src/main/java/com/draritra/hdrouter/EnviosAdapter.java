@@ -155,8 +155,10 @@ public class EnviosAdapter extends BaseAdapter{
 		// Upload icon is kept only by the default branch; every other state replaces it.
 		iconoSeleccionado = R.drawable.upload;
 		
-		// A recycled row may still be rotating from a previous sending item.
+		// A recycled row may still be rotating from a previous sending item, or keep the
+		// background the default branch gave it.
 		holder.getIcon().clearAnimation();
+		holder.fila.setBackgroundResource(0);
 		
 		holder.getTitle().setText(selectRowTitle(envios.get(position)));
 		holder.getDateText().setText(DateHelpers.dateToString(envios.get(position).getFecha_FicheroPGC()));
@@ -213,7 +215,7 @@ public class EnviosAdapter extends BaseAdapter{
 			break;
 		default:
 			holder.getIcon().setBackgroundColor(context.getResources().getColor(R.color.red));
-            // Only this branch changes the row background colour.
+            // Only this branch colours the row background; every bind clears it first.
             holder.fila.setBackgroundColor(context.getResources().getColor(R.color.grey));
 			holder.getResend().setVisibility(View.VISIBLE);;
 			break;

@@ -131,6 +131,9 @@ public class HDRouter extends Application {
                     // rather than adding a second one.
                     locationAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, 0, period * 1000, locatingPendingIntent);
 
+                } else {
+                    // Zero or less polls no more; a later positive period starts it again.
+                    this.stopLocating();
                 }
             }
 
@@ -262,8 +265,10 @@ public class HDRouter extends Application {
      */
     public void markMessageAccepted(int messageId){
         // Marks every cached message with this id in place. A null list is ignored.
-        if (this.messages != null){
-            for(AlertMessage message : this.messages){
+        // Read once: a push message may clear the list from another thread.
+        List<AlertMessage> messages = this.messages;
+        if (messages != null){
+            for(AlertMessage message : messages){
                 if (message.getId() == messageId){
                     message.setAceptado(Boolean.TRUE);
                 }
@@ -277,8 +282,10 @@ public class HDRouter extends Application {
      * @param messageId ID del mensaje a marcar como visto.
      */
     public void markMessageSeen(int messageId){
-        if (this.messages != null){
-            for(AlertMessage message : this.messages){
+        // Read once: a push message may clear the list from another thread.
+        List<AlertMessage> messages = this.messages;
+        if (messages != null){
+            for(AlertMessage message : messages){
                 if (message.getId() == messageId){
                     message.setVisto(Boolean.TRUE);
                 }

@@ -77,7 +77,7 @@ public class InteractionDataSource {
 
 	/**
 	 * Expects a row with this id to exist. With no match, moveToFirst leaves the cursor before the
-	 * first row, and reading its columns fails.
+	 * first row, and reading its columns fails; the cursor is closed either way.
 	 */
 	public Interaction getInteractionWithId(Integer interactionID) {
 
@@ -88,9 +88,12 @@ public class InteractionDataSource {
         if (cursor != null)
             cursor.moveToFirst();
 
-		Interaction interaction = this.cursorToInteraction(cursor);
-
-        cursor.close();
+		Interaction interaction;
+		try {
+			interaction = this.cursorToInteraction(cursor);
+		} finally {
+			cursor.close();
+		}
 
 		return interaction;
 	}

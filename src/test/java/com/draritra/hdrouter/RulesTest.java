@@ -16,6 +16,7 @@ import com.draritra.hdrouter.services.ManageHeadersEnvio;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +59,7 @@ public class RulesTest extends RouterTestCase {
 	}
 
 	@Test
-	public void headersAreReadWhateverTheirCase() {
+	public void headersAreReadWhateverTheirCase() throws Exception {
 		Map<String, List<String>> headers = new HashMap<>();
 		headers.put(null, List.of("HTTP/1.1 200 OK"));
 		headers.put("Router-Commit-Ash", List.of("true"));
@@ -80,7 +81,7 @@ public class RulesTest extends RouterTestCase {
 		// without router-commit-ash it is no answer: the upload fails and the form stays pending
 		headers.remove("Router-Commit-Ash");
 		Envio pending = new Envio();
-		assertThrows(NullPointerException.class, () -> new ManageHeadersEnvio(headers).manageResponse(pending));
+		assertThrows(IOException.class, () -> new ManageHeadersEnvio(headers).manageResponse(pending));
 		assertEquals(SendingState.PENDING, pending.getCurrentState());
 	}
 
@@ -147,6 +148,16 @@ public class RulesTest extends RouterTestCase {
 		assertEquals(40.4168, copy.getLocation().getLatitude(), 0);
 		assertEquals(-3.7038, copy.getLocation().getLongitude(), 0);
 		assertEquals(1700000000000L, copy.getLocation().getTime());
+
+		// A form not yet sent stays pending, in the parcel and in itself.
+		Envio pending = new Envio("/forms", "otro.pgc", null);
+		pending.setId(8);
+		parcel = Parcel.obtain();
+		pending.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(SendingState.PENDING, Envio.CREATOR.createFromParcel(parcel).getCurrentState());
+		assertEquals(SendingState.PENDING, pending.getCurrentState());
+		parcel.recycle();
 	}
 
 	@Test

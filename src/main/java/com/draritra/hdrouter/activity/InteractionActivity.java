@@ -51,9 +51,10 @@ public class InteractionActivity extends Activity {
 		imageView = (ImageView) findViewById(R.id.commit_image);
 		url = (TextView) findViewById(R.id.url);
 		// The image URL is the base URL and image name joined with no separator. It is skipped
-		// when either part is null, and only for FinalInteractionActivity itself, because the
-		// class comparison is exact.
-		if (envio.getInteraction().getRouter_Interaction_Image() != null
+		// when there is no interaction or either part is null, and only for
+		// FinalInteractionActivity itself, because the class comparison is exact.
+		if (envio.getInteraction() != null
+				&& envio.getInteraction().getRouter_Interaction_Image() != null
 				&& envio.getInteraction().getRouter_Interaction_BaseURL() != null
 				&& getClass() != FinalInteractionActivity.class) {
 			imageDownloader = new ImageDownloader(this, imageView);

@@ -222,9 +222,9 @@ public class MessageDetailActivity extends SherlockActivity implements MarkMessa
 	}
 	
 	private void showMap(String address){
-		// The address becomes the q parameter of a maps search URL. ACTION_VIEW lets the system
-		// choose which app opens it.
-		String map = "http://maps.google.co.in/maps?q=" + address;
+		// The address, encoded, becomes the q parameter of a maps search URL. ACTION_VIEW lets the
+		// system choose which app opens it.
+		String map = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(map));
 		startActivity(i);
 	}

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -241,7 +242,9 @@ public class MessageListActivity extends SherlockFragmentActivity implements Act
 
 		/**
 		 * getItem returns these same instances on every call. That lets the activity call
-		 * refreshMessages and setProblemsMode on them directly.
+		 * refreshMessages and setProblemsMode on them directly. instantiateItem points them at
+		 * the fragments the pager shows, which are the restored ones when the activity is
+		 * recreated.
 		 */
 		PendingMessages pendingMessages = new PendingMessages();
 		AceptedMessages aceptedMessages = new AceptedMessages();
@@ -261,6 +264,14 @@ public class MessageListActivity extends SherlockFragmentActivity implements Act
 				if(aceptedMessages == null) aceptedMessages = new AceptedMessages();
 				fragment = aceptedMessages; break;
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) pendingMessages = (PendingMessages) fragment;
+			else aceptedMessages = (AceptedMessages) fragment;
 			return fragment;
 		}
 

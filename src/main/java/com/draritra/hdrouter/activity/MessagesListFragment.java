@@ -81,6 +81,7 @@ public class MessagesListFragment extends ListFragment{
 		emptyText.setVisibility(View.VISIBLE);
 		emptyText.setText(R.string.no_messages);
 		progressBar.setVisibility(View.GONE);
+		notificationText.setVisibility(View.GONE);
 	}
 
 	public void listMode() {

@@ -96,6 +96,7 @@ public class PendingListActivity extends EnviosListFragment {
 				for (int position : reverseSortedPositions) {
 					envios.remove(position);
 				}
+				enviosAdapter.notifyDataSetChanged();
 			}
 
 		});

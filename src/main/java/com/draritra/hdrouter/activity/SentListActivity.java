@@ -100,6 +100,7 @@ public class SentListActivity extends EnviosListFragment{
             	for (int position : reverseSortedPositions) {
 				      envios.remove(position);
 				    }
+            	enviosAdapter.notifyDataSetChanged();
             }
 		});
         

@@ -166,9 +166,10 @@ public class Envio implements Parcelable {
 			  setRuta_FicheroPGC(in.readString());
 			  setNombre_FicheroPGC(in.readString());
 			  setFecha_FicheroPGC(DateHelpers.stringToDate(in.readString()));
-			  // Boolean.valueOf on the text gives false for anything but "true", so the copy never
-			  // has a null commit flag.
-			  setRouter_Commit_ASH(Boolean.valueOf(in.readString()));
+			  // A null commit flag comes back null, so a pending envio stays PENDING. Otherwise
+			  // Boolean.valueOf gives false for anything but "true".
+			  String commitASH = in.readString();
+			  setRouter_Commit_ASH(commitASH == null ? null : Boolean.valueOf(commitASH));
               setRouter_Commit_Application_Name(in.readString());
 			  setRouter_Commit_Status(in.readString());
 			  setRouter_Commit_URL(in.readString());
@@ -223,13 +224,10 @@ public class Envio implements Parcelable {
 
 
 		/**
-		 * Null flags are replaced with false on this instance itself before writing. An instance
-		 * that reported PENDING therefore reports NOTRECEIVED afterwards.
+		 * Null flags other than the commit flag are replaced with false on this instance itself
+		 * before writing. A null commit flag is written as null, so the envio stays PENDING.
 		 */
 		public void writeToParcel(Parcel dest, int flags) {
-			if (router_Commit_ASH == null)
-				router_Commit_ASH = false;
-
 			if (isSending == null)
 				isSending = false;
 
@@ -244,7 +242,7 @@ public class Envio implements Parcelable {
 			dest.writeString(ruta_FicheroPGC);
 			dest.writeString(nombre_FicheroPGC);
 			dest.writeString(DateHelpers.dateToString(fecha_FicheroPGC));
-			dest.writeString(router_Commit_ASH.toString());
+			dest.writeString(router_Commit_ASH == null ? null : router_Commit_ASH.toString());
 			dest.writeString(router_Commit_Application_Name);
 			dest.writeString(router_Commit_Status);
 			dest.writeString(router_Commit_URL);

@@ -3,6 +3,7 @@ package com.draritra.hdrouter.services;
 import com.draritra.hdrouter.model.Envio;
 import com.draritra.hdrouter.model.Interaction;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,9 +56,11 @@ public class ManageHeadersEnvio {
 		}
 	}
 
-	public Envio manageResponse(Envio envio) {
-		// router-commit-ash is required. If it is absent, get returns null and this line throws
-		// NullPointerException.
+	public Envio manageResponse(Envio envio) throws IOException {
+		// router-commit-ash is required. If it is absent, the answer is refused with an
+		// IOException and the envio is left as it was.
+		if (insentiveHeaders.get(ROUTER_COMMIT_ASH) == null)
+			throw new IOException("Falta la cabecera " + ROUTER_COMMIT_ASH);
 		envio.setCommit_ASH_WithString(insentiveHeaders
 				.get(ROUTER_COMMIT_ASH).get(0));
 		envio.setRouter_Commit_Application_Name(getSecureValueWithKey(ROUTER_COMMIT_APPLICATION_NAME));

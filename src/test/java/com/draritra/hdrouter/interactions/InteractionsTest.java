@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,18 +45,21 @@ import com.draritra.hdrouter.model.Interaction;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +216,62 @@ public class InteractionsTest extends RouterTestCase {
 		writeJpeg(picture);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertProblemsAlert();
+
+		// A 200 answer without router-commit-ash (here an image) is no answer either.
+		screen = open(AnyInteractionActivity.class, "ANY", null, baseUrl + "/router/image/");
+		answer(screen, "Ana", null);
+		assertProblemsAlert();
+	}
+
+	@Test
+	public void screensCopeWithWhatTheirStepLacks() throws Exception {
+		waitForConfiguration();
+		// A final envio without an interaction.
+		Envio sent = new Envio(application().getExternalCacheDir().toString(), "alta.stf2", null);
+		sent.setId(2);
+		sent.setRouter_Commit_ASH(true);
+		sent.setIsFinalState(true);
+		Activity screen = Robolectric.buildActivity(FinalInteractionActivity.class,
+				new Intent(application(), FinalInteractionActivity.class).putExtra("envio", sent)).setup().get();
+		assertEquals(screen.getString(R.string.success_form), text(screen, R.id.textoAux));
+
+		// One option and no separator.
+		screen = open(MultiplesInteractionActivity.class, "MULTIPLES;", "Caldera", baseUrl + "/router/");
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.options)).getChildCount());
+
+		// No app to scan with.
+		shadowOf(application()).checkActivities(true);
+		screen = open(QrInteractionActivity.class, "BIDI", null, baseUrl + "/router/");
+		screen.findViewById(R.id.scan).performClick();
+		assertProblemsAlert();
+	}
+
+	@Test
+	public void thePhotoNeedsItsFolderAndOutlivesARecreation() throws Exception {
+		waitForConfiguration();
+		// The app's pictures folder links to storage that is not mounted.
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "formulario");
+		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "sd/formulario").toPath());
+		Activity screen = open(IMACQInteractionActivity.class, "IMACQ", null, baseUrl + "/router/");
+		screen.findViewById(R.id.take_picture).performClick();
+		assertProblemsAlert();
+		folder.delete();
+
+		// The system ends the app while the camera app is open, then restores the screen with
+		// its first intent and its saved state.
+		ActivityController<IMACQInteractionActivity> controller = Robolectric.buildActivity(IMACQInteractionActivity.class,
+				intent(IMACQInteractionActivity.class, "IMACQ", null, baseUrl + "/router/")).setup();
+		controller.get().findViewById(R.id.take_picture).performClick();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		screen = Robolectric.buildActivity(IMACQInteractionActivity.class,
+				intent(IMACQInteractionActivity.class, "IMACQ", null, baseUrl + "/router/")).setup(saved).get();
+		writeJpeg(photo);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.camera)).getDrawable()).getBitmap());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.send).getVisibility());
 	}
 
 	@Test
@@ -282,6 +342,11 @@ public class InteractionsTest extends RouterTestCase {
 	/** An interaction screen built directly for an Envio with one step. */
 	private static Activity open(Class<? extends Activity> screen, String constraints, String defaultValue,
 			String baseUrl) {
+		return Robolectric.buildActivity(screen, intent(screen, constraints, defaultValue, baseUrl)).setup().get();
+	}
+
+	private static Intent intent(Class<? extends Activity> screen, String constraints, String defaultValue,
+			String baseUrl) {
 		Interaction interaction = new Interaction();
 		interaction.setId(1);
 		interaction.setDate(new Date());
@@ -292,8 +357,7 @@ public class InteractionsTest extends RouterTestCase {
 		Envio envio = new Envio(application().getExternalCacheDir().toString(), "alta.stf2", null);
 		envio.setId(1);
 		envio.setInteraction(interaction);
-		Intent intent = new Intent(application(), screen).putExtra("envio", envio);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return new Intent(application(), screen).putExtra("envio", envio);
 	}
 
 	private static int closedPort() throws Exception {

@@ -73,13 +73,19 @@ public class MessagesTest extends RouterTestCase {
 		address.performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertTrue(map.getDataString().endsWith("?q=Calle Mayor 3, 28801 Alcalá de Henares"));
+		assertEquals("Calle Mayor 3, 28801 Alcalá de Henares", map.getData().getQueryParameter("q"));
 
 		// Back on the list, the accepted message has moved tabs.
 		list.pause().resume();
 		waitFor(() -> true);
 		assertEquals(Arrays.asList(1), ids(activity, 0));
 		assertEquals(Arrays.asList(2, 3), ids(activity, 1));
+
+		// A push message clears the stored list; recreated, the activity loads it into the tabs it shows.
+		application().setMessages(null);
+		list.recreate();
+		waitFor(() -> ids(list.get(), 0) != null);
+		assertEquals(Arrays.asList(1), ids(list.get(), 0));
 	}
 
 	@Test

@@ -162,15 +162,15 @@ private final int RESULTCODE = 1;
     }
 
     /**
-     * True as soon as any extension is a substring of "jpg, png". A null default gives false. For
-     * example, "pdf,png" gives true.
+     * True as soon as any non-empty extension, in lower case, is a substring of "jpg, png". A null
+     * default gives false. For example, "pdf,PNG" gives true and "pdf," false.
      */
     private Boolean requiresAPicture(Envio envio) {
         Boolean aPicture = false;
         String picture_extentions = "jpg, png";
         if (envio.getInteraction().getRouter_Interaction_Default() != null) {
             for(String ex: getListExtensions(envio)) {
-                if(picture_extentions.contains(ex)) {
+                if(ex.length() > 0 && picture_extentions.contains(ex.toLowerCase())) {
                     aPicture=true;
                     return aPicture;
                 }

@@ -20,6 +20,7 @@ public class FinalInteractionActivity extends InteractionActivity {
 
 	private Button okButton;
 	private ImageView icon;
+	private Timer displayDataTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class FinalInteractionActivity extends InteractionActivity {
 			           finish();
 			       }
 			};
-			Timer displayDataTimer = new Timer();
+			displayDataTimer = new Timer();
 			displayDataTimer.schedule(task, secondsToDisplay * 1000);
 		}
 
@@ -76,5 +77,12 @@ public class FinalInteractionActivity extends InteractionActivity {
 		});
 
 		url.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the automatic close's timer thread, whether the timer or the user closed the screen.
+		if (displayDataTimer != null) displayDataTimer.cancel();
+		super.onDestroy();
 	}
 }

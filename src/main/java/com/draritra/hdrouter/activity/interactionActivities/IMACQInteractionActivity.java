@@ -49,6 +49,9 @@ public class IMACQInteractionActivity extends InteractionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity takes the envio it saved, which holds the path of the picture.
+        if (savedInstanceState != null && savedInstanceState.containsKey("envio"))
+            envio = savedInstanceState.getParcelable("envio");
 
         LinearLayout customLayout = (LinearLayout) findViewById(R.id.customView);
         IMACQView photoView = new IMACQView(this);
@@ -76,6 +79,13 @@ public class IMACQInteractionActivity extends InteractionActivity {
                 }
 
                 fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                // Without a folder for the picture the camera is not started.
+                if (fileUri == null) {
+                    alertDialog.setMessage(getResources().getString(R.string.problems));
+                    alertDialog.setTitle(getResources().getString(R.string.sorry));
+                    alertDialog.show();
+                    return;
+                }
                 // The path is stored before the camera starts, because onActivityResult and a
                 // recreated activity find the file only through envio. The camera app writes the
                 // full image to EXTRA_OUTPUT.
@@ -126,7 +136,7 @@ public class IMACQInteractionActivity extends InteractionActivity {
                 bitmap = decodeSampledBitmapFromFile(envio.getLastFilePath(), 200, 100);
 
                 pictureImageView.setImageBitmap(bitmap);
-                sendPictureButton.setVisibility(View.VISIBLE);
+                sendPictureButton.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
                 saveEnvioOnDataBase(envio);
             }
             else if (resultCode == RESULT_CANCELED) {
@@ -157,8 +167,8 @@ public class IMACQInteractionActivity extends InteractionActivity {
 
 		super.onSaveInstanceState(outState);
 
-		// The envio goes into the saved state only while a picture is loaded.
-		if(bitmap != null) {
+		// The envio goes into the saved state while a picture is taken or loaded.
+		if(envio.getLastFilePath() != null) {
 			outState.putParcelable("envio", envio);
 		}
 	}
@@ -185,10 +195,11 @@ public class IMACQInteractionActivity extends InteractionActivity {
     }
 
     /**
-     * Creating file uri to store image
+     * Creating file uri to store image; null when there is no file to store it in.
      */
     private static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**

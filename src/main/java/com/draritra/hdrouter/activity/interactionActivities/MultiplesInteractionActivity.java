@@ -127,9 +127,9 @@ public class MultiplesInteractionActivity extends InteractionActivity {
 	}
 
 	/**
-	 * Splits on separator, falling back to "|" (and adopting it) when separator is absent. The
-	 * last piece runs to the end, so with "," both "a,b,c" and "a,b," work, giving [a,b,c] and
-	 * [a,b]. Null gives an empty list.
+	 * Splits on separator, falling back to "|" (and adopting it) when separator is absent. If
+	 * that is also absent, the whole string is one option. The last piece runs to the end, so
+	 * with "," both "a,b,c" and "a,b," work, giving [a,b,c] and [a,b]. Null gives an empty list.
 	 */
 	private List<String> splitInOptions(String list) {
 		List<String> values = new ArrayList<String>();
@@ -141,6 +141,8 @@ public class MultiplesInteractionActivity extends InteractionActivity {
 				end = list.indexOf("|");
 				if (end > 0)
 					this.separator = "|";
+				else
+					values.add(list);
 			}
 			while (end > 0 && start < list.length()) {
 				values.add(list.substring(start, end));

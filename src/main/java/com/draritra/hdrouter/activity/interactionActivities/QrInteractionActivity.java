@@ -1,5 +1,6 @@
 package com.draritra.hdrouter.activity.interactionActivities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -61,10 +62,16 @@ public class QrInteractionActivity extends InteractionActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Scanning is handed to whichever app handles this action. Request code 0 must
-				// match the check in onActivityResult.
+				// match the check in onActivityResult. With no such app the problems alert shows.
 				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 				intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-				startActivityForResult(intent, 0);				
+				try {
+					startActivityForResult(intent, 0);
+				} catch (ActivityNotFoundException e) {
+					alertDialog.setMessage(getResources().getString(R.string.problems));
+					alertDialog.setTitle(getResources().getString(R.string.sorry));
+					alertDialog.show();
+				}
 			}});
 
 	}
