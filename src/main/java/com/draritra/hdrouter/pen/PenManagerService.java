@@ -69,7 +69,9 @@ public class PenManagerService extends Service implements IPenAccessListener {
 				{
 					// Blocks this call for up to 30 seconds while retrying enable().
 					secureEnableAdapter(bluetoothAdapter);
-					// The new PenManager is not started here. startSDK starts it.
+					// The old PenManager is stopped and the new one is not started here. startSDK
+					// starts it.
+					_penManager.stop();
 					_penManager = new PenManager();
 					IServiceListener listener = getListener();
 					if (listener != null) {
@@ -96,6 +98,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	@Override
 	public void onDestroy() {
 		_penManager.stop();
+		unregisterReceiver(bluetoothReveiver);
 		super.onDestroy();
 	}
 	
@@ -323,6 +326,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 						}
 					} catch (Exception aExc) {
 						Log.e("PenManager", aExc.toString());
+						sendFailure(aExc.toString());
 					}
 				}
 				

@@ -94,10 +94,10 @@ public class UtilFileSystem {
 				aFile.createNewFile();
 			}
 			OutputStream os = new FileOutputStream(aFile);
-			os.write(aData);
 			try {
+				os.write(aData);
+			} finally {
 				os.close();
-			} catch (Exception aExc) {
 			}
 		}
 	}

@@ -195,6 +195,8 @@ public class PenJobTest extends RouterTestCase {
 		BluetoothDevice device = newPen("Boligrafo nuevo");
 		openMainActivity();
 		AlertDialog chooser = scan(ShadowDialog.getLatestDialog(), device);
+		// the system starts the bond the driver asks for
+		shadowOf(device).setCreatedBond(true);
 
 		shadowOf(chooser).clickOnItem(0);
 		// The driver bonds the chosen pen; the system answers that the bond failed.
@@ -209,6 +211,20 @@ public class PenJobTest extends RouterTestCase {
 		AlertDialog problem = activity.getAlertDialog();
 		assertEquals(activity.getString(R.string.pen_problem), shadowOf(problem).getTitle());
 		assertEquals("Unable to bond - BluetoothDevice.BOND_NONE", shadowOf(problem).getMessage());
+	}
+
+	@Test
+	public void chosenPairedPenWhoseBondCannotBeRemovedShowsFailure() throws Exception {
+		BluetoothDevice device = newPen("Boligrafo nuevo");
+		openMainActivity();
+		AlertDialog chooser = scan(ShadowDialog.getLatestDialog(), device);
+		// paired already, so the driver removes the bond first; the system does not remove it
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+
+		shadowOf(chooser).clickOnItem(0);
+		waitFor(() -> activity.getAlertDialog().isShowing());
+		assertEquals("Unable to remove existing bond [java.lang.IllegalStateException]: removeBond returned false",
+				shadowOf(activity.getAlertDialog()).getMessage());
 	}
 
 	/** Presses "add pen" and delivers the discovery broadcasts; returns the chooser shown. */

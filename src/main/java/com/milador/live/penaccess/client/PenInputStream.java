@@ -10,7 +10,7 @@ public class PenInputStream extends InputStream {
 	private Vector<byte[]> _arrays = new Vector<byte[]>();
 	/**
 	 * This is a counter kept apart from the stored arrays. addPackage(int) and setDataSize change
-	 * it without adding bytes, and read() never lowers it.
+	 * it without adding bytes, and read() lowers it by each byte it returns.
 	 */
 	private int _available;
 	private int _bufferPtr;
@@ -97,6 +97,7 @@ public class PenInputStream extends InputStream {
             byte[] curBuf = _arrays.elementAt(_bufferPtr);
             if (_bytePtr < curBuf.length) {
                 ret = (curBuf[_bytePtr++] & 0xff);
+                _available--;
             } else {
                 _bufferPtr++;
                 _bytePtr = 0;
@@ -111,26 +112,29 @@ public class PenInputStream extends InputStream {
 	public int read(byte[] aArray) {
 		int ret = 0;
 
-		// Bounded by the available() counter, not by the bytes actually stored.
+		// Bounded by the available() counter, not by the bytes actually stored. -1 once the
+		// counter is used up.
 		int avail = available();
 		while (ret < aArray.length && ret < avail) {
 			aArray[ret] = (byte)read();
 			ret++;
 		}
 
-		return ret;
+		return ret == 0 && aArray.length > 0 ? -1 : ret;
 	}
 
 	@Override
 	public int read(byte[] aArray, int aOffset, int aLength) {
 		int ret = 0;
 
-		// Always stores and reports exactly aLength values and never returns -1.
-		while (ret < aLength) {
-			aArray[ret+aOffset] = (byte)read();
+		// Stores at most aLength values and stops at the end of the stored bytes, where -1 is
+		// returned when none was read.
+		int b;
+		while (ret < aLength && (b = read()) >= 0) {
+			aArray[ret+aOffset] = (byte)b;
 			ret++;
 		}
-		return ret;
+		return ret == 0 && aLength > 0 ? -1 : ret;
 	}
 
     @Override

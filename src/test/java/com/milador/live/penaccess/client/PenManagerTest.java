@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.milador.live.driver.di.DependencyInjector;
+import com.milador.live.driver.di.impl.BluetoothAdapterImpl;
 import com.milador.live.driver.engine.DefaultSettings;
+import com.milador.live.driver.engine.protocol.ape.StringUtil;
 import com.milador.live.penaccess.responseobjects.Info;
 import com.milador.live.penaccess.responseobjects.Notification;
 import com.milador.live.penaccess.responseobjects.Settings;
@@ -25,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +60,8 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 	private final byte[] _form = new byte[3000];
 	private volatile IPenData _data;
 	private volatile boolean _cancelOnProgress;
+	private volatile boolean _keepData;
+	private volatile int _waiting;
 
 	@Before
 	public void setUp() {
@@ -78,6 +85,8 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 		assertTrue(next(Notification.class).shouldGetData());
 		IPenData data = next(IPenData.class);
 		assertArrayEquals(_form, next(byte[].class));
+		// once the data is read, both reads report the end of the stream
+		assertArrayEquals(new int[] { -1, -1 }, next(int[].class));
 		assertEquals("deleted", next(String.class));
 		assertEquals(_pen.getPenId(), data.getPenId());
 		assertTrue(_pen.isDataDeleted());
@@ -102,6 +111,41 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 	}
 
 	@Test
+	public void keptFileIsNotReportedFailedWhenTheLinkCloses() throws Exception {
+		_pen.holdFile(FORM_NAME, _form);
+		_keepData = true;
+		start(new DefaultSettings() {
+			public boolean enableDP201() {
+				return true;
+			}
+		});
+		assertArrayEquals(_form, next(byte[].class));
+
+		_manager.stop();
+		assertEquals("disconnected", next(String.class));
+	}
+
+	@Test
+	public void serverThatCannotListenStopsWaiting() throws Exception {
+		DependencyInjector.instance().initialise(() -> new BluetoothAdapterImpl() {
+			public IBluetoothServerSocket listen(UUID aUid, String aName) throws IOException {
+				event("listen failed");
+				throw new IOException("service in use");
+			}
+		});
+		_manager.start(RuntimeEnvironment.getApplication(), this, new DefaultSettings());
+		assertEquals("listen failed", next(String.class));
+		Thread.sleep(100);
+		assertEquals(0, _waiting);
+	}
+
+	@Test
+	public void urlEncodingKeepsEveryCharacter() {
+		assertEquals("%F0%9F%98%80.stf2", StringUtil.encode("\uD83D\uDE00.stf2", "UTF-8"));
+		assertEquals("caf%E9", StringUtil.encode("caf\u00E9", "ISO-8859-1"));
+	}
+
+	@Test
 	public void penWithoutDataSendsNothing() throws Exception {
 		start(new DefaultSettings());
 		long end = System.currentTimeMillis() + 10000;
@@ -123,6 +167,8 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 		_cancelOnProgress = true;
 		start(new DefaultSettings());
 		assertEquals("cancelled", next(String.class));
+		// the pen was told at once that the transfer is dropped
+		assertTrue(_pen.getRequests().contains("ABORT strokes.stf2"));
 
 		_manager.getInfo();
 		Info info = next(Info.class);
@@ -191,7 +237,11 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 			byte[] buf = new byte[is.available()];
 			is.read(buf);
 			event(buf);
-			_data.deleteData();
+			byte[] rest = new byte[8];
+			event(new int[] { is.read(rest), is.read(rest, 0, rest.length) });
+			if (!_keepData) {
+				_data.deleteData();
+			}
 		} catch (Exception e) {
 			event("failed: " + e);
 		}
@@ -236,6 +286,6 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 	public void handleDiscoverPairedEnded(boolean aDevicesFound) { }
 	public void handlePairedDevices(BluetoothPairedDeviceList aDeviceList) { }
 	public void handleConnected(BluetoothDevice aDevice) { }
-	public void handleWaitingForConnect() { }
+	public void handleWaitingForConnect() { _waiting++; }
 	public void handleChooseDevice(BluetoothDeviceList aDeviceList) { }
 }

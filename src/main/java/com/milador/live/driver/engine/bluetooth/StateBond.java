@@ -57,10 +57,13 @@ public class StateBond extends StateBase {
 			// createBond is called through reflection
 			BluetoothDevice device = aMachine.getDevice();
 			Method createBondMethod = device.getClass().getMethod("createBond", null);
-			createBondMethod.invoke(device, (Object[]) null);
+			if (!((Boolean) createBondMethod.invoke(device, (Object[]) null))) {
+				throw new IllegalStateException("createBond returned false");
+			}
 		}
 		catch (Exception e) {
-			// Any failure looking up or invoking createBond removes the receiver.
+			// Any failure looking up or invoking createBond, or a false result, removes the
+			// receiver.
 			// handleUnableToBond then gets the exception class and message.
 			getContext().unregisterReceiver(receiver);
 			aListener.handleUnableToBond("Unable to bond [" +

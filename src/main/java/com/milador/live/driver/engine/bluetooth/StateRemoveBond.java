@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 
 /**
  * Removes the existing bond with the machine's device, then moves the machine to Bond once a
- * BOND_NONE broadcast arrives.
+ * BOND_NONE broadcast for that device arrives.
  */
 public class StateRemoveBond extends StateBase {
     public void start(final IStateMachine aMachine, IPenAccessListener aListener) {
@@ -22,7 +22,8 @@ public class StateRemoveBond extends StateBase {
             @Override
             public void onReceive(Context aContext, Intent aIntent) {
                 int state = aIntent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, -1);
-                if (state == android.bluetooth.BluetoothDevice.BOND_NONE) {
+                if (state == android.bluetooth.BluetoothDevice.BOND_NONE
+                        && aMachine.getDevice().equals(aIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                     // The receiver unregisters itself before moving on, so later bond broadcasts
                     // cannot start Bond a second time.
                     getContext().unregisterReceiver(this);
@@ -38,11 +39,13 @@ public class StateRemoveBond extends StateBase {
             // removeBond is not public API, so it is called through reflection
             BluetoothDevice device = aMachine.getDevice();
             Method m = device.getClass().getMethod("removeBond", (Class[])null);
-            m.invoke(device, (Object[])null);
+            if (!((Boolean) m.invoke(device, (Object[])null))) {
+                throw new IllegalStateException("removeBond returned false");
+            }
         }
         catch (Exception e) {
-            // No broadcast is expected after a failure, so the receiver is dropped here and no
-            // state change is made.
+            // No broadcast is expected after a failure or a false result, so the receiver is
+            // dropped here and no state change is made.
             getContext().unregisterReceiver(receiver);
             aListener.handleUnableToBond("Unable to remove existing bond [" + e.getClass().getName() + "]: " + (e.getMessage() != null ? e.getMessage() : ""));
         }

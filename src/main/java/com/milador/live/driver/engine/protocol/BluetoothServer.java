@@ -111,6 +111,8 @@ public class BluetoothServer implements Runnable
 		}
 		catch (Exception e)
 		{
+			// Without a server socket there is nothing to accept on, so this thread ends.
+			return;
 		}
 		
 		while (!mClosed && !mBTDisabled)

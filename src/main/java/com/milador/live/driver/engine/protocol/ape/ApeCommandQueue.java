@@ -49,6 +49,7 @@ public class ApeCommandQueue implements Runnable {
 		cmd.setObjectId(aObjectId);
 		// Goes to the head of the queue, so it is sent before every command already waiting.
 		_commands.insertElementAt(cmd, 0);
+		notify();
 	}
 	
 	public synchronized void stop() {

@@ -13,10 +13,12 @@ public class ApeException extends IOException {
 	private int _status;
 	
 	public ApeException(String aReason) {
+		super(aReason);
 		_reason = aReason;		
 	}
 	
 	public ApeException(String aReason, int aStatus) {
+		super(aReason);
 		_reason = aReason;
 		_status = aStatus;
 	}

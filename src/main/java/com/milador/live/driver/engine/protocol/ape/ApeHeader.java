@@ -51,7 +51,7 @@ public class ApeHeader extends Commands {
 	            case STATUS_OK:
 	                break;
 	            case STATUS_USER_ABORT:
-	            	exception = new ApeException("User aborted");
+	            	exception = new ApeException("User aborted", STATUS_USER_ABORT);
 	                break;
 	            case STATUS_GENERIC_ERROR:
 	            	exception = new ApeException("Generic error");

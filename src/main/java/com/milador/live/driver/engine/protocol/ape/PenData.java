@@ -91,6 +91,11 @@ public class PenData implements IPenData {
 	}
 	
 	public synchronized void getDataComplete(Exception aException) {
+		// A retrieval that already completed keeps its outcome, so a later disconnect does not
+		// report it again as failed.
+		if (_complete) {
+			return;
+		}
 		_exception = aException;
 		_complete = true;
 		IPenDataListener listener = getListener();
@@ -136,7 +141,7 @@ public class PenData implements IPenData {
 	 * PenData 
 	 */
 	
-	public void addDataListener(IPenDataListener aListener) {
+	public synchronized void addDataListener(IPenDataListener aListener) {
 		// Only one listener is kept, and a new one replaces the old. If the retrieval already
 		// completed, the new listener is told the stored result at once.
 		_listener = null;

@@ -97,8 +97,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	}
 	
 	public void stop() {
-		if (_commandQueue != null) {
-			_commandQueue.stop();
+		ApeCommandQueue commandQueue = _commandQueue;
+		if (commandQueue != null) {
+			commandQueue.stop();
 		}
 	}
 	
@@ -171,7 +172,8 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	}
 	
 	/**
-	 * A notification that cannot be parsed still reaches the listener as an empty Notification.
+	 * A notification that cannot be parsed, or has an empty body, still reaches the listener as an
+	 * empty Notification.
 	 * Strokes are then queued only when the pen reports data or a memory threshold above zero.
 	 */
 	public synchronized void handleNotification(PenInputStream aStream) {
@@ -182,6 +184,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		Notification n;
 		try {
 			 n = gson.fromJson(r, Notification.class);
+			if (n == null) {
+				n = new Notification();
+			}
 			_listener.handleNotification(n);
 		} catch (Exception ee) {
 			n = new Notification();

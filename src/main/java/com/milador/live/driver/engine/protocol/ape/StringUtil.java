@@ -167,6 +167,11 @@ public class StringUtil {
 	            ret.append(getHexChar(c));
 	            ret.append(getHexChar(out.read()));
 	            ret.append(getHexChar(out.read()));
+	        } else {
+	            ret.append(getHexChar(c));
+	            ret.append(getHexChar(out.read()));
+	            ret.append(getHexChar(out.read()));
+	            ret.append(getHexChar(out.read()));
 	        }
 	        c = out.read();
 	    }
@@ -175,9 +180,11 @@ public class StringUtil {
 	}
 	
 	/**
-	 * Values below 16 get a leading zero, so 0x0A becomes "%0A".
+	 * Values below 16 get a leading zero, so 0x0A becomes "%0A". The -1 that a read past the end
+	 * of the bytes gives adds nothing.
 	 */
 	private static String getHexChar(int c) {
+	    if (c < 0) return "";
 	    return (c < 0x10 ? "%0" : "%") + Integer.toHexString(c).toUpperCase();
 	}
 

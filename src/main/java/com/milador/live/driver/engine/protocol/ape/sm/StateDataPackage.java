@@ -18,10 +18,12 @@ public class StateDataPackage extends ApeStateBase {
 		while(true){
 			 response = readHeader(); 
 	
-			// The loop ends on end of data, on cancellation, or on a response 6 carrying an error.
+			// The loop ends on end of data, on cancellation, or on a response 6 carrying an error. A
+			// data package that arrives after cancellation is first answered with an abort, and the
+			// loop then reads on to the pen's end of data.
 			if(response.getCommandId() == 4){//end of data
 				break;
-			}else if(cancelled){
+			}else if(cancelled && response.getCommandId() != 5){
 				break;
 			}
 			
