@@ -57,7 +57,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	private AlertDialog alertDialog;
 	private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-	final BroadcastReceiver bluetoothReveiver = new BroadcastReceiver() {
+	final BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	        // The -1 default, used when the extra is missing, matches no case, so nothing happens.
@@ -88,7 +88,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 		_penManager = new PenManager();
 		
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bluetoothReveiver, filter);
+		registerReceiver(bluetoothReceiver, filter);
 		
 		// Runs in onCreate so the notification, and its contentIntent used by
 		// bringMainActivityToFront, exist before any pen data arrives.
@@ -98,7 +98,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	@Override
 	public void onDestroy() {
 		_penManager.stop();
-		unregisterReceiver(bluetoothReveiver);
+		unregisterReceiver(bluetoothReceiver);
 		super.onDestroy();
 	}
 	

@@ -11,7 +11,7 @@ public class StateCheckForBonded extends StateBase {
 	/**
 	 * @see com.milador.live.driver.engine.bluetooth.StateBase#start(com.milador.live.driver.engine.bluetooth.IStateMachine, com.milador.live.penaccess.client.IPenAccessListener)
 	 */
-	public void start(IStateMachine aMachine, IPenAccessListener aLisener) {
+	public void start(IStateMachine aMachine, IPenAccessListener aListener) {
 		// Moves straight on to DiscoverBonded. The settings and listener are not consulted here.
 		aMachine.moveToState(IStateMachine.EState.DiscoverBonded);
 	}

@@ -50,7 +50,7 @@ public class StringUtil {
 	 * Inner pieces are trimmed, but the last piece is not trimmed and is dropped when empty. For
 	 * example, "a, b," gives ["a","b"]. A null string gives an empty Vector.
 	 */
-	public static final Vector stringSplit(String s, char seperator){ 
+	public static final Vector stringSplit(String s, char separator){ 
 		Vector result=new Vector(); 
 		String last=""; 
 		if(s!=null){ 
@@ -58,7 +58,7 @@ public class StringUtil {
 			StringBuffer sb=new StringBuffer(); 
 			for(i=0;i<s.length();i++){ 
 				char c=s.charAt(i); 
-				if(c==seperator){ 
+				if(c==separator){ 
 					result.addElement(sb.toString().trim()); 
 					sb=new StringBuffer(); 
 				}else{ 
