@@ -88,9 +88,9 @@ public interface IPenAccessListener {
 
 	/**
 	 * Called when bluetooth pairing fails
-	 * @param aAddress Address of device
+	 * @param aErrorMessage What went wrong
 	 */
-	void handleUnableToBond(String aAddress);
+	void handleUnableToBond(String aErrorMessage);
 
     /**
      * Called when the driver wants to notify the client application of an event in the pen

@@ -268,7 +268,7 @@ public class PenManagerTest implements IPenAccessListener, IPenData.IPenDataList
 	public void handleStatus(Status aStatus) { event(aStatus); }
 	public void handleInfo(Info aInfo) { event(aInfo); }
 	public void handleDisconnected(BluetoothDevice aDevice) { event("disconnected"); }
-	public void handleUnableToBond(String aAddress) { event("failed: unable to bond " + aAddress); }
+	public void handleUnableToBond(String aErrorMessage) { event("failed: unable to bond " + aErrorMessage); }
 
 	public void setPenTimeCompleted() { event("time set"); }
 	public void setPenTimeFailed(Exception aException) { event("failed: " + aException); }

@@ -186,13 +186,13 @@ public class Commands {
 	 * the length field is 11 and the frame is 14 bytes.
 	 */
 	private static byte[] createCommand(String aCmd, byte aRequestType) {
-		byte[] CMD = null;
-		try { CMD = aCmd.getBytes("UTF-8"); } catch (Exception ex) {}
+		byte[] cmdBytes = null;
+		try { cmdBytes = aCmd.getBytes("UTF-8"); } catch (Exception ex) {}
 		return new DataBuffer().
 				write(START).
-				writeShort((short)(CMD.length + 1 + 1)). // +1 Zero termination, +1 request type 
+				writeShort((short)(cmdBytes.length + 1 + 1)). // +1 Zero termination, +1 request type 
 				write(aRequestType).
-				write(CMD).write((byte)0).
+				write(cmdBytes).write((byte)0).
 				toArray();
 	}
 

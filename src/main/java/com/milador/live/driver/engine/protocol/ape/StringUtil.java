@@ -131,19 +131,19 @@ public class StringUtil {
 	    if (s == null)
 	        throw new IllegalArgumentException("String must not be null");
 	    
-	    ByteArrayInputStream out;
+	    ByteArrayInputStream in;
 	    try {
 	        // Stream over the bytes of the string in the requested encoding
 	        String s1 = enc;
 	        // A null encoding means UTF-8, and an unsupported one falls back to the platform
 	        // default charset.
 	        if (s1 == null) s1="UTF-8";
-	        out = new ByteArrayInputStream(s.getBytes(s1));
+	        in = new ByteArrayInputStream(s.getBytes(s1));
 	    } catch (UnsupportedEncodingException e) {
-	        out = new ByteArrayInputStream(s.getBytes());
+	        in = new ByteArrayInputStream(s.getBytes());
 	    }
 	    
-	    int c = out.read();
+	    int c = in.read();
 	    
 	    StringBuffer ret = new StringBuffer();
 	    
@@ -162,18 +162,18 @@ public class StringUtil {
 	            ret.append(getHexChar(c));
 	        } else if (c < 0xe0) {
 	            ret.append(getHexChar(c));
-	            ret.append(getHexChar(out.read()));
+	            ret.append(getHexChar(in.read()));
 	        } else if (c < 0xf0) {
 	            ret.append(getHexChar(c));
-	            ret.append(getHexChar(out.read()));
-	            ret.append(getHexChar(out.read()));
+	            ret.append(getHexChar(in.read()));
+	            ret.append(getHexChar(in.read()));
 	        } else {
 	            ret.append(getHexChar(c));
-	            ret.append(getHexChar(out.read()));
-	            ret.append(getHexChar(out.read()));
-	            ret.append(getHexChar(out.read()));
+	            ret.append(getHexChar(in.read()));
+	            ret.append(getHexChar(in.read()));
+	            ret.append(getHexChar(in.read()));
 	        }
-	        c = out.read();
+	        c = in.read();
 	    }
 	    
 	    return ret.toString();

@@ -83,11 +83,11 @@ public abstract class ApeStateBase extends Commands  {
 	}
 
 	private byte[] readDataPackage(ApeHeader aHeader) throws IOException {
-		byte[] header = new byte[aHeader.getPayloadLen()];
+		byte[] payload = new byte[aHeader.getPayloadLen()];
 		
-		readForLength(header);
+		readForLength(payload);
 		
-		return header;
+		return payload;
 	}
 
 	/**
