@@ -251,12 +251,11 @@ public class PenManagerService extends Service implements IPenAccessListener {
 		addEvent(Event.EventEnum.EDisconnected, "");
 	}
 	
-	public void handleData(IPenData aPenData) {
+	public void handleData(final IPenData aPenData) {
 		// This event's progress follows the transfer and is set to 100 once retrieval completes.
 		final Event event = addEvent(Event.EventEnum.EPenToPhone);
 		
-		final IPenData penData = aPenData;
-		penData.addDataListener(new IPenData.IPenDataListener() {
+		aPenData.addDataListener(new IPenData.IPenDataListener() {
 				@Override
 				public void handleDataRetrievalFailure(Exception aException) {
 				}
@@ -282,7 +281,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 					addEvent(Event.EventEnum.EPhoneToServer);
 					
 					try {
-						InputStream is = penData.getData();
+						InputStream is = aPenData.getData();
 						byte[] buf = new byte[is.available()];
 						is.read(buf);
 						
@@ -292,7 +291,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 						
 							if (is_valid_file == true) {
 								// Use the pen's name if it stays in the cache folder, or a timestamped .stf2 name otherwise
-								String stf_name = penData.getName();
+								String stf_name = aPenData.getName();
 								File fileDirection = new File(PenManagerService.this.getExternalCacheDir(), "");
 								// ddMMyy_HHmmss gives 13 characters, so a fallback name is 18
 								// characters with ".stf2".
@@ -312,7 +311,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 									
 									Envio newEnvio = saveEnvioOnDatabase(fileName, lastLocation, fileDirection);
 									
-									penData.deleteData();
+									aPenData.deleteData();
 									addEvent(Event.EventEnum.EFileReceived, newEnvio);
 								}
 							} else {
@@ -399,8 +398,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	
 	private FormLocation getAppLastSavedLocation() {
 		// Obtain the last saved location
-		FormLocation lastLocation = ((HDRouter)getApplication()).getLastLocation();
-		return lastLocation;
+		return ((HDRouter)getApplication()).getLastLocation();
 	}
 	
 	private Envio saveEnvioOnDatabase(String fileName, FormLocation lastLocation, File fileDirection) {
@@ -455,7 +453,6 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	
 		Log.e("Pen manager", "DENTRO SECUREENABLEADAPTER antes del while");
 		long endTimeMillis = System.currentTimeMillis() + 30 * 1000;	
-		long initialState = bAdapter.getState();
 		// Keep trying to enable the adapter until it is on or 30 seconds have passed
 		while (bAdapter.getState() != BluetoothAdapter.STATE_ON
 				&& System.currentTimeMillis() < endTimeMillis) {

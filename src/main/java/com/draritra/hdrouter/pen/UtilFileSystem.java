@@ -58,13 +58,12 @@ public class UtilFileSystem {
 				throw new IOException();
 			}
 		}
-		final String fileName = aFile;
 		// Unlike calculateTimeStampFileName, a name outside the directory is rejected here rather
 		// than replaced.
-		if (!isInsideDir(aDir, fileName)) {
-			throw new IOException("File name outside of directory: " + fileName);
+		if (!isInsideDir(aDir, aFile)) {
+			throw new IOException("File name outside of directory: " + aFile);
 		}
-		File file = new File(aDir, fileName);
+		File file = new File(aDir, aFile);
 		write(file, aData);
 	}
 	
