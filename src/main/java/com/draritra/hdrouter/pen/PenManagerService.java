@@ -158,9 +158,7 @@ public class PenManagerService extends Service implements IPenAccessListener {
 	 */
 	public synchronized Vector<Event> getEvents() {
 		Vector<Event> events = null;
-		if (_events == null) {
-		}
-		else {
+		if (_events != null) {
 			events = new Vector<Event>();
 			for (int i = 0; i < _events.size(); i++) {
 				events.add(_events.elementAt(i));
