@@ -51,8 +51,7 @@ public class PenUtil {
 	 * @return True if the remote device is paired, false otherwise
 	 */
 	public static boolean isBonded(BluetoothDevice aDevice) {
-		boolean isBonded = aDevice.getBondState() == BluetoothDevice.BOND_BONDED;
-		return isBonded;
+		return aDevice.getBondState() == BluetoothDevice.BOND_BONDED;
 	}
 
 	/**

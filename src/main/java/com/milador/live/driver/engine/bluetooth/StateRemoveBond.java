@@ -16,9 +16,7 @@ import java.lang.reflect.Method;
  */
 public class StateRemoveBond extends StateBase {
     public void start(final IStateMachine aMachine, IPenAccessListener aListener) {
-        BroadcastReceiver receiver = null;
-        
-        receiver = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context aContext, Intent aIntent) {
                 int state = aIntent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, -1);

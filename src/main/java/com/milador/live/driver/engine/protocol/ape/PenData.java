@@ -144,7 +144,6 @@ public class PenData implements IPenData {
 	public synchronized void addDataListener(IPenDataListener aListener) {
 		// Only one listener is kept, and a new one replaces the old. If the retrieval already
 		// completed, the new listener is told the stored result at once.
-		_listener = null;
 		_listener = aListener;
 		if (_complete) {
 			if (_exception == null) {
@@ -186,8 +185,7 @@ public class PenData implements IPenData {
 	public String getPenSerial() {
 		// Throws NumberFormatException if the pen id's manufacturer or sequence number is out of
 		// range.
-		PenSerialUtil serialUtil = new PenSerialUtil(_penId);
-		return serialUtil.toString();
+		return new PenSerialUtil(_penId).toString();
 	}
 	public boolean getEncryptionOn() {
 		return _encrOn;

@@ -36,18 +36,16 @@ public class PenSerialUtil {
 
 	private void PenSerialOne(String serialString) {
 
-		String t = serialString;
-
-		if (t.length() != SERIAL_LENGTH_ONE) {
+		if (serialString.length() != SERIAL_LENGTH_ONE) {
 			throw new NumberFormatException("wrong serial length: "
 					+ serialString);
 		}
 
 		// Layout: 3 manufacturer digits, 6 sequence digits, then a 1-digit checksum (serial mod
 		// 29).
-		Base30 m = new Base30(t.substring(0, 3), 3);
-		Base30 s = new Base30(t.substring(3, 9), 6);
-		Base30 c = new Base30(t.substring(9, 10), 1);
+		Base30 m = new Base30(serialString.substring(0, 3), 3);
+		Base30 s = new Base30(serialString.substring(3, 9), 6);
+		Base30 c = new Base30(serialString.substring(9, 10), 1);
 		setSerial(m.asInt(), s.asInt());
 		if (getChecksumOne() != c.asInt()) {
 			throw new NumberFormatException("wrong checksum: " + c
@@ -57,18 +55,16 @@ public class PenSerialUtil {
 
 	private void PenSerialTwo(String serialString) {
 
-		String t = serialString;
-
-		if (t.length() != SERIAL_LENGTH_TWO) {
+		if (serialString.length() != SERIAL_LENGTH_TWO) {
 			throw new NumberFormatException("wrong serial length: "
 					+ serialString);
 		}
 
-		Base30 m = new Base30(t.substring(0, 3), 3);
-		Base30 s = new Base30(t.substring(3, 9), 6);
+		Base30 m = new Base30(serialString.substring(0, 3), 3);
+		Base30 s = new Base30(serialString.substring(3, 9), 6);
 		// The 2-digit checksum is serial mod 877, so it always fits in two base-30 digits (maximum
 		// 899).
-		Base30 c = new Base30(t.substring(9, 11), 2);
+		Base30 c = new Base30(serialString.substring(9, 11), 2);
 		setSerial(m.asInt(), s.asInt());
 		if (getChecksumTwo() != c.asInt()) {
 			throw new NumberFormatException("wrong checksum: " + c
@@ -114,8 +110,7 @@ public class PenSerialUtil {
 	}
 
 	public int getManufacturer() {
-		int x = (int) (serial >>> 32);
-		return x;
+		return (int) (serial >>> 32);
 	}
 
 	public long getMinValue() {
@@ -128,18 +123,15 @@ public class PenSerialUtil {
 	}
 
 	public int getSequenceNumber() {
-		int x = (int) (serial & 0xffffffffL);
-		return x;
+		return (int) (serial & 0xffffffffL);
 	}
 
 	public int getChecksum() {
-		int c = (int) (serial % 877);
-		return c;
+		return (int) (serial % 877);
 	}
 
 	private int getChecksumOne() {
-		int c = (int) (serial % 29);
-		return c;
+		return (int) (serial % 29);
 	}
 
 	private int getChecksumTwo() {

@@ -134,11 +134,10 @@ public class StringUtil {
 	    ByteArrayInputStream in;
 	    try {
 	        // Stream over the bytes of the string in the requested encoding
-	        String s1 = enc;
 	        // A null encoding means UTF-8, and an unsupported one falls back to the platform
 	        // default charset.
-	        if (s1 == null) s1="UTF-8";
-	        in = new ByteArrayInputStream(s.getBytes(s1));
+	        if (enc == null) enc="UTF-8";
+	        in = new ByteArrayInputStream(s.getBytes(enc));
 	    } catch (UnsupportedEncodingException e) {
 	        in = new ByteArrayInputStream(s.getBytes());
 	    }

@@ -126,8 +126,7 @@ public abstract class ObexStateBase extends Commands {
         //Parse the arguments using java.nio.ByteBuffer
         ByteBuffer wrapped = ByteBuffer.wrap(fullBuf);
 
-        ObexHeader ret = new ObexHeader((byte)(wrapped.get()&0xff),wrapped.getShort()&0xffff);
-        return ret;
+        return new ObexHeader((byte)(wrapped.get()&0xff),wrapped.getShort()&0xffff);
     }
 
     /**
