@@ -124,7 +124,7 @@ public class StateDiscovery extends StateBase {
 			Vector<BluetoothDevice> devices = getDevices();
 			Iterator<BluetoothDevice> it = devices.iterator();
 			while (it.hasNext()) {
-				BluetoothDevice deviceInVector = (BluetoothDevice) it.next();
+				BluetoothDevice deviceInVector = it.next();
 				if (deviceInVector.getAddress().equals(aDevice.getAddress())) {
 					return;
 				}

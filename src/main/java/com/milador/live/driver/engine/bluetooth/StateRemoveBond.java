@@ -19,8 +19,8 @@ public class StateRemoveBond extends StateBase {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context aContext, Intent aIntent) {
-                int state = aIntent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, -1);
-                if (state == android.bluetooth.BluetoothDevice.BOND_NONE
+                int state = aIntent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
+                if (state == BluetoothDevice.BOND_NONE
                         && aMachine.getDevice().equals(aIntent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))) {
                     // The receiver unregisters itself before moving on, so later bond broadcasts
                     // cannot start Bond a second time.

@@ -162,11 +162,10 @@ public class Commands {
 
 	
 	/**
-	 * aLength is cast to short for the two-byte length field, so a chunk must stay within 32767
-	 * bytes.
+	 * Only the low 16 bits of aLength go into the two-byte length field.
 	 */
 	public static final byte[] createPutDataCmd(byte[] aData, int aOffset, int aLength) {
-		return new DataBuffer().write(DATA_PACKAGE).writeShort((short)aLength).write(aData, aOffset, aLength).toArray();
+		return new DataBuffer().write(DATA_PACKAGE).writeShort(aLength).write(aData, aOffset, aLength).toArray();
 	}
 
 	public static final byte[] createPutCustomObjectCmd(String aObjectId, byte[] aData) {
@@ -190,7 +189,7 @@ public class Commands {
 		try { cmdBytes = aCmd.getBytes("UTF-8"); } catch (Exception ex) {}
 		return new DataBuffer().
 				write(START).
-				writeShort((short)(cmdBytes.length + 1 + 1)). // +1 Zero termination, +1 request type 
+				writeShort(cmdBytes.length + 1 + 1). // +1 Zero termination, +1 request type 
 				write(aRequestType).
 				write(cmdBytes).write((byte)0).
 				toArray();

@@ -155,7 +155,7 @@ public class StringUtil {
 	                || c == '*'
 	                || c == '_') {
 	            ret.append((char)c);
-	        } else if (c == (int) ' ') {
+	        } else if (c == ' ') {
 	            ret.append("%20");
 	        } else if (c < 0x80) {
 	            ret.append(getHexChar(c));

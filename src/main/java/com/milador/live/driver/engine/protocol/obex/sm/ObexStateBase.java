@@ -102,8 +102,7 @@ public abstract class ObexStateBase extends Commands {
 
     /**
      * Reads an OBEX packet prefix: one opcode byte, then a two-byte big-endian length. For
-     * example, bytes 80 00 07 give command id -128, because the masked value is cast back to a
-     * signed byte, and length 7.
+     * example, bytes 80 00 07 give command id -128, the opcode as a signed byte, and length 7.
      */
     protected ObexHeader readHeader() throws IOException {
         byte[] buf = new byte[1];
@@ -126,7 +125,7 @@ public abstract class ObexStateBase extends Commands {
         //Parse the arguments using java.nio.ByteBuffer
         ByteBuffer wrapped = ByteBuffer.wrap(fullBuf);
 
-        return new ObexHeader((byte)(wrapped.get()&0xff),wrapped.getShort()&0xffff);
+        return new ObexHeader(wrapped.get(),wrapped.getShort()&0xffff);
     }
 
     /**

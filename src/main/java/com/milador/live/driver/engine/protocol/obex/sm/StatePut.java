@@ -45,7 +45,7 @@ public class StatePut extends ObexStateBase {
             byte[] buf = new byte[3];
             readForLength(buf);
             ByteBuffer wrapped = ByteBuffer.wrap(buf);
-            header = new ObexHeader((byte)(wrapped.get()&0xff),wrapped.getShort()&0xffff);
+            header = new ObexHeader(wrapped.get(),wrapped.getShort()&0xffff);
 
             // Name needs room for its one-byte terminator as well. Smaller lengths would give
             // negative buffer sizes, and a length of 0 would never reduce len.
