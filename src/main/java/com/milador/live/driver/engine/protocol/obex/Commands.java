@@ -4,7 +4,7 @@ import com.milador.live.driver.engine.protocol.DataBuffer;
 
 public class Commands {
 	/**
-	 * Matches the maximum packet length of 256 sent in CMD_CONNECT_SUCCESS.
+	 * The maximum packet length sent in CMD_CONNECT_SUCCESS.
 	 */
 	protected static final short  MTU = 256;
 
@@ -32,7 +32,7 @@ public class Commands {
 	 */
 	public static final byte[] CMD_CONNECT_SUCCESS = new DataBuffer()
 			.write((byte) 0xA0).writeShort(7).write(OBEX_VERSION)
-			.write(OBEX_NULL).writeShort(256).toArray();
+			.write(OBEX_NULL).writeShort(MTU).toArray();
 
 	public static final byte[] CMD_DISCONNECT_SUCCESS = new DataBuffer()
 			.write((byte) 0xA0).writeShort(3).toArray();

@@ -49,15 +49,14 @@ public class StatePut extends ObexStateBase {
 
             // Name needs room for its one-byte terminator as well. Smaller lengths would give
             // negative buffer sizes, and a length of 0 would never reduce len.
-            int minLen = (header.getCommandId() == 1) ? 4 : 3;
+            int minLen = (header.getCommandId() == OBEX_HI_NAME) ? 4 : 3;
             if (header.getPayloadLen() < minLen) {
                 throw new IOException();
             }
 
             len -= header.getPayloadLen();
 
-            // 1 = OBEX Name header
-            if (header.getCommandId() == 1) {
+            if (header.getCommandId() == OBEX_HI_NAME) {
 
                 // The Name value is UTF-16 big-endian ending in 00 00. Here the value minus its
                 // last byte is read, then that byte.
@@ -83,8 +82,7 @@ public class StatePut extends ObexStateBase {
             } else {
                 byte[] buf2 = new byte[header.getPayloadLen() - 3];
                 readForLength(buf2);
-                // 72 = OBEX Body header, 73 = OBEX End of Body header
-                if (header.getCommandId() == 72 || header.getCommandId() == 73) {
+                if (header.getCommandId() == OBEX_HI_BODY || header.getCommandId() == OBEX_HI_ENDOFBODY) {
                     getStateMachine().handleMessageData(buf2);
                 }
             }

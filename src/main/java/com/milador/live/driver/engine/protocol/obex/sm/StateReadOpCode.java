@@ -30,14 +30,13 @@ public class StateReadOpCode extends ObexStateBase {
         // Id 0 means readHeader read no length, so it is treated as a broken stream.
         if (response.getCommandId() == 0) throw new IOException();
         
-        // -128 = OBEX Connect, -127 = OBEX Disconnect, 2 = OBEX Put, -126 = OBEX Put Final
-        if (response.getCommandId() == -128) {
+        if (response.getCommandId() == OBEX_OP_CONNECT) {
             ret = new StateConnect(response);
-        } else if (response.getCommandId() == -127) {
+        } else if (response.getCommandId() == OBEX_OP_DISCONNECT) {
             ret = new StateDisconnect(response);
-        } else if (response.getCommandId() == 2) {
+        } else if (response.getCommandId() == OBEX_OP_PUT) {
             ret = new StatePut(response);
-        } else if (response.getCommandId() == -126) {
+        } else if (response.getCommandId() == OBEX_OP_FINAL_PUT) {
             // A final Put goes to the state that waits for a delete decision, not to
             // StatePutFinal.
             ret = new StateWaitForDeleteStrokesPutFinal(response);

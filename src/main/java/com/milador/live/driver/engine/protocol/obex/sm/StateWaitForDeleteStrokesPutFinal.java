@@ -47,8 +47,7 @@ public class StateWaitForDeleteStrokesPutFinal extends StatePut {
         // StateReadOpCode.
         if (response.getCommandId() == 0) throw new IOException();
         
-        // -127 = OBEX Disconnect
-        if (response.getCommandId() == -127) {
+        if (response.getCommandId() == OBEX_OP_DISCONNECT) {
             ret = new StateDisconnect(response);
         } else {
             // Unhandled message from phone. "Skip" the payload and wait for next message
