@@ -56,9 +56,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		_commandQueue = new ApeCommandQueue(aOStream);
 		
 		_connectionInfo = null;
-		_commandQueue.addCommand(ECommand.GetInfo, (byte)0, createGetInfoCmd());
+		_commandQueue.addCommand(ECommand.GetInfo, GET, createGetInfoCmd());
 		_connectionStatus = null;
-		_commandQueue.addCommand(ECommand.GetStatus, (byte)0, createGetStatusCmd());
+		_commandQueue.addCommand(ECommand.GetStatus, GET, createGetStatusCmd());
 		
 		try {
 			_curState = new StateHandshake();
@@ -104,15 +104,15 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 	}
 	
 	public void getSettings() throws IOException, NotSupportedException {
-		_commandQueue.addCommand(ECommand.GetSettings, (byte)0, createGetSettingsCmd());
+		_commandQueue.addCommand(ECommand.GetSettings, GET, createGetSettingsCmd());
 	}
 	
 	public void getStatus() throws IOException, NotSupportedException {
-		_commandQueue.addCommand(ECommand.GetStatus, (byte)0, createGetStatusCmd());
+		_commandQueue.addCommand(ECommand.GetStatus, GET, createGetStatusCmd());
 	}
 	
 	public void getInfo() throws IOException, NotSupportedException {
-		_commandQueue.addCommand(ECommand.GetInfo, (byte)0, createGetInfoCmd());
+		_commandQueue.addCommand(ECommand.GetInfo, GET, createGetInfoCmd());
 	}
 	
 	public void setPenTime(long aUtcTime, SetPenTimeListener aSetPenTimeListener) throws NotSupportedException, IOException {
@@ -123,9 +123,9 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 			_curSetPenTimeListener.setPenTimeFailed(new ApeException("Invalid Time"));
 			_curSetPenTimeListener = null;
 		} else {
-			// Type 1 marks an upload. handleMessageStart and handleMessageEnd use it to pick which
+			// PUT marks an upload. handleMessageStart and handleMessageEnd use it to pick which
 			// stored listener to complete.
-			_commandQueue.addCommand(ECommand.PutPenTime, "settings.json", (byte)1, createPutObjectCmd("settings.json"), getPutPenTimeData(aUtcTime));
+			_commandQueue.addCommand(ECommand.PutPenTime, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenTimeData(aUtcTime));
 		}
 	}
 		
@@ -136,7 +136,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 			_curSetPenDisconnectTimeListener.setPenDisconnectTimeFailed(new ApeException("Invalid Disconnect Time"));
 			_curSetPenDisconnectTimeListener = null;
 		} else {
-			_commandQueue.addCommand(ECommand.PutDisconnectTime, "settings.json", (byte)1, createPutObjectCmd("settings.json"), getPutPenDisconnectTimeData(aDisconnectTime));
+			_commandQueue.addCommand(ECommand.PutDisconnectTime, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenDisconnectTimeData(aDisconnectTime));
 		}
 	}
 	
@@ -147,13 +147,13 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 			_curSetPenNotifyMemThrshldListener.setPenNotifyMemThrshldFailed(new ApeException("Invalid NotifyMemThrshld"));
 			_curSetPenNotifyMemThrshldListener = null;
 		} else {
-			_commandQueue.addCommand(ECommand.PutNotifyMemThrshld, "settings.json", (byte)1, createPutObjectCmd("settings.json"), getPutPenNotifyMemThrshldData(aNotifyMemThrshld));
+			_commandQueue.addCommand(ECommand.PutNotifyMemThrshld, SETTINGS, PUT, createPutObjectCmd(SETTINGS), getPutPenNotifyMemThrshldData(aNotifyMemThrshld));
 		}
 	}
 	
 	public void delete(String aObjectId) throws IOException,NotSupportedException {
-		// Type 2 is used for deletes. The queue is then marked ready so the delete can be sent.
-		_commandQueue.insertCommand(ECommand.DeleteStrokes, aObjectId, (byte)2, createDeleteDataCmd());
+		// Sent as a DELETE request. The queue is then marked ready so the delete can be sent.
+		_commandQueue.insertCommand(ECommand.DeleteStrokes, aObjectId, DELETE, createDeleteDataCmd());
 		handleWaitingForCommand();
 	}
 	
@@ -197,7 +197,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		} catch (Exception ignore) {}
 		
 		if (n.shouldGetData() || n.getMemThresh() > 0) {
-			_commandQueue.addCommand(ECommand.GetStrokes, (byte)0, createGetDataCmd());
+			_commandQueue.addCommand(ECommand.GetStrokes, GET, createGetDataCmd());
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		if (isRetrievingStrokes()) {
 			_curData.setProtocol(this);
 			_listener.handleData(_curData);
-		} else if (getCurrentCommand().getType() == 1) {//Upload
+		} else if (getCurrentCommand().getType() == PUT) {//Upload
 			if (aException != null) {
 				if (getCurrentCommand().getCmdId() == ECommand.PutPenTime) {
 					if (_curSetPenTimeListener != null) {
@@ -243,7 +243,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 					}
 				}
 			}
-		} else if (getCurrentCommand().getType() == 0){
+		} else if (getCurrentCommand().getType() == GET){
 			if (getCurrentCommand().equals(ECommand.GetStatus)) {
 				if (aException != null) {
 					// During the initial read an error is stored as the connection status instead
@@ -304,7 +304,7 @@ public class ProtocolApe extends Commands implements IProtocol, IApeStateMachine
 		try {
 			if (isRetrievingStrokes()) {
 				_curData.getDataComplete(aException);
-			} else if (getCurrentCommand().getType() == 1) {//Upload
+			} else if (getCurrentCommand().getType() == PUT) {//Upload
 				if (getCurrentCommand().getCmdId() == ECommand.PutPenTime) {
 					if (_curSetPenTimeListener != null) {
 						if (aException == null) {

@@ -57,7 +57,7 @@ public abstract class ApeStateBase extends Commands  {
 	
 	/**
 	 * Reads one full packet, header plus payload. Pen notifications are consumed here and the next
-	 * packet is read, so callers never get command id 9.
+	 * packet is read, so callers never get a NOTIFICATION.
 	 */
 	protected ApeHeader readHeader() throws IOException{
 		byte[] header = new byte[3];
@@ -71,7 +71,7 @@ public abstract class ApeStateBase extends Commands  {
 		ApeHeader apeHeader = new ApeHeader(headerBuffer.get() & 0xFF,headerBuffer.getShort() & 0xFFFF);
 		apeHeader.setPayload(readDataPackage(apeHeader));
 
-		if(apeHeader.getCommandId()==9){//9-PEN_NOTIFICATION
+		if(apeHeader.getCommandId()==NOTIFICATION){
 			
 			 PenInputStream is = new PenInputStream();
 			 is.addPackage(apeHeader.getPayload());

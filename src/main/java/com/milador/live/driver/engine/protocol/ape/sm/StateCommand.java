@@ -11,7 +11,7 @@ public class StateCommand extends ApeStateBase {
 	
 	/**
 	 * Waits for a command, then reads its confirmation. A data phase follows only if the
-	 * confirmation has no error. Errors, type 2 and unknown types go back to StateCommand.
+	 * confirmation has no error. Errors, DELETE and unknown types go back to StateCommand.
 	 */
 	public ApeStateBase run() throws IOException {
 	
@@ -19,18 +19,18 @@ public class StateCommand extends ApeStateBase {
 		
 		ApeHeader confirmResp = readHeader(); 
 		
-		// type 0 receives data, type 1 sends data, type 2 has no data phase
-		if( getStateMachine().getCurrentCommand().getType() == 0 ){
+		// GET receives data, PUT sends data, DELETE has no data phase
+		if( getStateMachine().getCurrentCommand().getType() == GET ){
 			getStateMachine().handleMessageStart(confirmResp.isError());
 			if(confirmResp.isError() == null ){
 				return new StateDataPackage();
 			}
-		}else if( getStateMachine().getCurrentCommand().getType() == 1 ){
+		}else if( getStateMachine().getCurrentCommand().getType() == PUT ){
 			getStateMachine().handleMessageStart(confirmResp.isError());
 			if(confirmResp.isError() == null ){
 				return new StatePutDataPackage();
 			}
-		}else if( getStateMachine().getCurrentCommand().getType() == 2 ){
+		}else if( getStateMachine().getCurrentCommand().getType() == DELETE ){
 			getStateMachine().handleMessageStart(confirmResp.isError());
 		}
 

@@ -18,16 +18,16 @@ public class StateDataPackage extends ApeStateBase {
 		while(true){
 			 response = readHeader(); 
 	
-			// The loop ends on end of data, on cancellation, or on a response 6 carrying an error. A
+			// The loop ends on end of data, on cancellation, or on a DATA_CONFIRM carrying an error. A
 			// data package that arrives after cancellation is first answered with an abort, and the
 			// loop then reads on to the pen's end of data.
-			if(response.getCommandId() == 4){//end of data
+			if(response.getCommandId() == END){//end of data
 				break;
-			}else if(cancelled && response.getCommandId() != 5){
+			}else if(cancelled && response.getCommandId() != DATA_PACKAGE){
 				break;
 			}
 			
-			if(response.getCommandId() == 5){//data package
+			if(response.getCommandId() == DATA_PACKAGE){
 				if(!cancelled){
 				
 					getStateMachine().handleMessageData(response.getPayload());
@@ -39,11 +39,11 @@ public class StateDataPackage extends ApeStateBase {
 					sendCommand(CMD_COMMAND_ABORT);
 				}
 				
-			}else if(response.getCommandId() == 7){//size hint
+			}else if(response.getCommandId() == DATA_SIZE_HINT){
 				// The hint is the first four payload bytes, read as a big-endian int.
 				int sizehint = ByteBuffer.wrap(response.getPayload()).getInt();
 				getStateMachine().handleMessageSizeHint(sizehint);
-			}else if(response.getCommandId() == 6){
+			}else if(response.getCommandId() == DATA_CONFIRM){
 				if(response.isError() != null){
 					break;//Error receiving data
 				}

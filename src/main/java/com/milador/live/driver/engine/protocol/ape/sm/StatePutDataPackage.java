@@ -44,8 +44,8 @@ public class StatePutDataPackage extends ApeStateBase {
 			sendCommand(createPutDataCmd(putData,totalWritten, !isfwBinCommand ? toWrite: toWrite-1));
 			response = readHeader(); 
 
-			// every chunk must be answered with response 6 carrying no error
-			if(response.getCommandId() != 6){
+			// every chunk must be answered with DATA_CONFIRM carrying no error
+			if(response.getCommandId() != DATA_CONFIRM){
 				break;
 			}
 
@@ -64,8 +64,8 @@ public class StatePutDataPackage extends ApeStateBase {
 			}
 		};
 		
-		// only response 4 after the data end completes the transfer
-		if(response != null && response.getCommandId() == 4){
+		// only END after the data end completes the transfer
+		if(response != null && response.getCommandId() == END){
 			error = response.isError(); 
 		}
 		else if(error == null){
