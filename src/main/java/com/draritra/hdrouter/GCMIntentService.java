@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class GCMIntentService extends IntentService {
         // times in ms, starting with a 500 ms wait.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setAutoCancel(Boolean.TRUE)
-                .setLights(0xffff0000, 500, 500)
+                .setLights(Color.RED, 500, 500)
                 .setSmallIcon(iconId)
                 .setSound(soundUri)
                 .setContentTitle(message)

@@ -147,7 +147,7 @@ public class ConfigurationActivity extends Activity {
 	 * form.
 	 */
 	private Configuration getConfiguration() {
-		SharedPreferences prefs = getSharedPreferences("Configuracion", 0);
+		SharedPreferences prefs = getSharedPreferences("Configuracion", Context.MODE_PRIVATE);
 		final String FORMATO_FECHA = "yyyy-MM-dd";
 		Gson gson = new GsonBuilder().setDateFormat(FORMATO_FECHA).create();
 		String json = prefs.getString("Configuration", "");

@@ -3,6 +3,7 @@ package com.draritra.hdrouter.services;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class ConfigurationService extends AsyncTask<Object, Void, Configuration>
         if (configuration != null) {
             configuration.setDate(new Date());
             String json = new GsonBuilder().setDateFormat("yyyy-MM-dd").create().toJson(configuration);
-            application.getSharedPreferences("Configuracion", 0).edit()
+            application.getSharedPreferences("Configuracion", Context.MODE_PRIVATE).edit()
                     .putString("Configuration", json)
                     .putString("ConfigurationUrl", url)
                     .commit();

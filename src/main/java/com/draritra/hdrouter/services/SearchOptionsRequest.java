@@ -24,7 +24,7 @@ public class SearchOptionsRequest extends SpiceRequest<String> {
 	@Override
 	public String loadDataFromNetwork() throws Exception {
 		// Below API level 8, HTTP keep-alive is switched off for the whole process.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 		String urlText = "";
 
