@@ -71,7 +71,7 @@ public class RegisterNotificationsHelper {
             }
 
         } catch (Exception e) {
-            Log.e("RegisterNotificationsHelper", "Error registro en mi servidor: " + e.getCause() + " || " + e.getMessage());
+            Log.e(TAG, "Error registro en mi servidor: " + e.getCause() + " || " + e.getMessage());
 
             context.startActivity(new Intent(context, ProblemsPushRegistrationActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
