@@ -21,7 +21,6 @@ import com.octo.android.robospice.UncachedSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -82,8 +81,7 @@ public class SearchOptionsActivity  extends SherlockListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        Object o = this.getListAdapter().getItem(position);
-        SearchOption selectedOption = (SearchOption)o;
+        SearchOption selectedOption = (SearchOption) this.getListAdapter().getItem(position);
 
         Intent nextIntent = null;
         // A single criterion skips the second level and opens SearchActivity with it. Otherwise
@@ -91,11 +89,11 @@ public class SearchOptionsActivity  extends SherlockListActivity {
         if(selectedOption.getCriteria().size() == 1){
             //No iteration, call the view with the selected option
             nextIntent = new Intent(this, SearchActivity.class);
-            nextIntent.putExtra("CRITERION", (Serializable)selectedOption.getCriteria().get(0));
+            nextIntent.putExtra("CRITERION", selectedOption.getCriteria().get(0));
         }else{
             //just iterate
             nextIntent = new Intent(this,SecondLevelSearchActivity.class);
-            nextIntent.putExtra("OPTION", (SearchOption)selectedOption);
+            nextIntent.putExtra("OPTION", selectedOption);
         }
         this.startActivity(nextIntent);
     }

@@ -123,7 +123,7 @@ public class SentListActivity extends EnviosListFragment{
 		Intent enviosIntent = new Intent(getActivity(),DetailActivity.class);
 		enviosIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-        Envio selectedEnvio = (Envio) envios.get(position);     
+        Envio selectedEnvio = envios.get(position);     
         
         enviosIntent.putExtra("envio", selectedEnvio);
         startActivity(enviosIntent);		

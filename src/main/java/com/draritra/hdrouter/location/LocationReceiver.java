@@ -17,7 +17,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Location location = (Location) intent.getParcelableExtra(LocationPoller.EXTRA_LOCATION);
+		Location location = intent.getParcelableExtra(LocationPoller.EXTRA_LOCATION);
 		if (location != null) {
 			((HDRouter) context.getApplicationContext()).setLastLocation(
 					new FormLocation(location.getLatitude(), location.getLongitude(), location.getTime()));

@@ -180,8 +180,8 @@ public class Envio implements Parcelable {
 			  setIsSending(Boolean.valueOf(in.readString()));
               setIsLogicallyDeleted(Boolean.valueOf(in.readString()));
               setIsFinalState(Boolean.valueOf(in.readString()));
-		      setInteraction((Interaction)in.readParcelable(Interaction.class.getClassLoader()));
-            setLocation((FormLocation)in.readParcelable(FormLocation.class.getClassLoader()));
+		      setInteraction(in.readParcelable(Interaction.class.getClassLoader()));
+            setLocation(in.readParcelable(FormLocation.class.getClassLoader()));
 		  }
 		
 	    public int describeContents() {
