@@ -40,7 +40,7 @@ public class AttachFileInteractionActivity extends InteractionActivity {
  * Request codes for the two pickers. They must differ so onActivityResult can tell the results
  * apart.
  */
-private final int RESULTCODE = 1;
+private final int RESULT_LOAD_FILE = 1;
     private final int RESULT_LOAD_IMAGE = 2;
 
 
@@ -80,7 +80,7 @@ private final int RESULTCODE = 1;
         Intent nextIntent = new Intent(AttachFileInteractionActivity.this, AttachFileActivity.class);
         // The interaction's default value holds the comma-separated accepted extensions.
         nextIntent.putExtra("aceptedExtensionsString", this.envio.getInteraction().getRouter_Interaction_Default());
-        startActivityForResult(nextIntent, RESULTCODE);
+        startActivityForResult(nextIntent, RESULT_LOAD_FILE);
     }
 
 
@@ -92,7 +92,7 @@ private final int RESULTCODE = 1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
-        if (requestCode == RESULTCODE && resultCode == RESULT_OK) {
+        if (requestCode == RESULT_LOAD_FILE && resultCode == RESULT_OK) {
             // AttachFileActivity returns the chosen path in "result". The full path is stored on
             // the envio passed to AttachFileUploader, while the URL gets only the file name.
             String filename = data.getStringExtra("result");
@@ -131,12 +131,12 @@ private final int RESULTCODE = 1;
         return res;
     }
 
-    private void sendFile(String Url){
+    private void sendFile(String url){
         if(ConnectionHelpers.isConnected(this)){
             progressDialog = ProgressDialog.show(this, getResources().getString(R.string.please_wait), getResources().getString(R.string.sending));
             // The uploader takes its task params in this order: URL, progress dialog, alert
             // dialog.
-            Object[] params = {Url, progressDialog, alertDialog};
+            Object[] params = {url, progressDialog, alertDialog};
             new AttachFileUploader(this, this.envio, false).execute(params);
         }else{
             showNonConnectionAlert();

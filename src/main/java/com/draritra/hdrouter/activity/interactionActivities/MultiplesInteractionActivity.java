@@ -66,44 +66,44 @@ public class MultiplesInteractionActivity extends InteractionActivity {
 		// send handler joins with that same value.
 		for (String opcion : options) {
 			// CheckBoxes rather than radio buttons, so any number of options can be checked.
-			CheckBox rbn = new CheckBox(this);
-			rbn.setText(opcion);
-			RadioGroup.LayoutParams rprms;
-			rprms = new RadioGroup.LayoutParams(
+			CheckBox checkBox = new CheckBox(this);
+			checkBox.setText(opcion);
+			RadioGroup.LayoutParams layoutParams;
+			layoutParams = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.MATCH_PARENT,
 					RadioGroup.LayoutParams.WRAP_CONTENT);
 			// Matching against the preselected list is exact and case-sensitive.
 			if (defaultOptions.contains(opcion))
-				rbn.setChecked(true);
-			optionsGroup.addView(rbn, rprms);
+				checkBox.setChecked(true);
+			optionsGroup.addView(checkBox, layoutParams);
 		}
 
 		this.sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					String himarray = "";
+					String selection = "";
 					// Every child is expected to be a CheckBox. Checked texts are joined in
 					// display order, so with ";" and a, b checked this gives "a;b;". Dropping one
 					// char works because separator is always a single character.
 					for (int i = 0; i < optionsGroup.getChildCount(); i++) {
 						CheckBox op = (CheckBox) optionsGroup.getChildAt(i);
 						if (op.isChecked()) {
-							himarray += op.getText();
-							himarray += separator;
+							selection += op.getText();
+							selection += separator;
 						}
 					}
 
 					// Drop the trailing separator
-					if (!himarray.isEmpty())
-						himarray = himarray.substring(0, himarray.length() - 1);
+					if (!selection.isEmpty())
+						selection = selection.substring(0, selection.length() - 1);
 
 					// An empty selection never reaches the service; the user gets an alert
 					// instead.
-					if (!himarray.isEmpty()) {
+					if (!selection.isEmpty()) {
 						callInteractionService(composeUrl(
 								envio.getInteraction(),
-								URLEncoder.encode(himarray, "UTF-8")));
+								URLEncoder.encode(selection, "UTF-8")));
 
 					} else
 						showNonSelectionAlert();
@@ -160,15 +160,15 @@ public class MultiplesInteractionActivity extends InteractionActivity {
 	 * Adds VALUE with "&" when the URL already has a query, otherwise with "?". For example,
 	 * "base/act?x=1" becomes "base/act?x=1&VALUE=a%3Bb". The answer must already be encoded.
 	 */
-	private String composeUrl(Interaction t, String answer) {
-		String var = "?";
-		String url = t.getRouter_Interaction_BaseURL() + t.getRouter_Interaction_Actions();
-		if (url.contains(var)) {
-			var = "&";
+	private String composeUrl(Interaction interaction, String answer) {
+		String urlComplement = "?";
+		String url = interaction.getRouter_Interaction_BaseURL() + interaction.getRouter_Interaction_Actions();
+		if (url.contains(urlComplement)) {
+			urlComplement = "&";
 		} else{
-			var = "?";
+			urlComplement = "?";
 		}
-		return (url + var  + "VALUE=" + answer );
+		return (url + urlComplement  + "VALUE=" + answer );
 	}
 
 	/**

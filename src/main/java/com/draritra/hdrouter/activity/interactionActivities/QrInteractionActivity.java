@@ -95,14 +95,14 @@ public class QrInteractionActivity extends InteractionActivity {
 	/**
 	 * Uses "&" if the URL already contains "?", otherwise "?". The answer must already be encoded.
 	 */
-	private String composeUrl(Interaction t, String answer) {
-		String var = "?";
-		String url = t.getRouter_Interaction_BaseURL() + t.getRouter_Interaction_Actions();
-		if (url.contains(var)) {
-			var = "&";
+	private String composeUrl(Interaction interaction, String answer) {
+		String urlComplement = "?";
+		String url = interaction.getRouter_Interaction_BaseURL() + interaction.getRouter_Interaction_Actions();
+		if (url.contains(urlComplement)) {
+			urlComplement = "&";
 		} else{
-			var = "?";
+			urlComplement = "?";
 		}
-		return (url + var  + "VALUE=" + answer );
+		return (url + urlComplement  + "VALUE=" + answer );
 	}
 }
