@@ -16,9 +16,9 @@ public class AttachFileView extends LinearLayout {
 		
 		// Inflated without a parent; the activity then finds the inner views by id through this
 		// wrapper.
-		View aceptarInteractionView = li.inflate(R.layout.attach_file_interaction, null);
+		View attachFileInteractionView = li.inflate(R.layout.attach_file_interaction, null);
 		
-		this.addView(aceptarInteractionView);		
+		this.addView(attachFileInteractionView);		
 	}
 
 }

@@ -16,9 +16,9 @@ public class ConfirmationView extends LinearLayout {
 		
 		// Null root means default layout params apply once added to this LinearLayout as its
 		// single child.
-		View aceptarInteractionView = li.inflate(R.layout.confirmation_interaction, null);
+		View confirmationInteractionView = li.inflate(R.layout.confirmation_interaction, null);
 		
-		this.addView(aceptarInteractionView);		
+		this.addView(confirmationInteractionView);		
 	}
 
 }

@@ -16,9 +16,9 @@ public class EditTextInteractionView extends LinearLayout {
 		
 		// The layout is inflated detached and then added, so its root's layout_ settings are not
 		// used.
-		View anyView = li.inflate(R.layout.edittext_interaction, null);
+		View editTextInteractionView = li.inflate(R.layout.edittext_interaction, null);
 		
-		this.addView(anyView);		
+		this.addView(editTextInteractionView);		
 	}
 
 }

@@ -15,9 +15,9 @@ public class LocationView extends LinearLayout {
 		LayoutInflater li = LayoutInflater.from(context);
 		
 		// The layout is inflated without a parent and held as the only child of this wrapper.
-		View aceptarInteractionView = li.inflate(R.layout.location_interaction, null);
+		View locationInteractionView = li.inflate(R.layout.location_interaction, null);
 		
-		this.addView(aceptarInteractionView);		
+		this.addView(locationInteractionView);		
 	}
 
 }

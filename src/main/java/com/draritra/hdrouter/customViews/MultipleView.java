@@ -16,9 +16,9 @@ public class MultipleView extends LinearLayout {
 		
 		// Inflates the same layout as MultiplesView, with no parent, and adds it as the only
 		// child.
-		View finalView = li.inflate(R.layout.multiple_interaction, null);
+		View multipleInteractionView = li.inflate(R.layout.multiple_interaction, null);
 		
-		this.addView(finalView);		
+		this.addView(multipleInteractionView);		
 	}
 
 }

@@ -16,9 +16,9 @@ public class MultiplesView extends LinearLayout {
 		
 		// Inflated detached, so callers look up options, send and cancel by id through this
 		// wrapper.
-		View finalView = li.inflate(R.layout.multiple_interaction, null);
+		View multipleInteractionView = li.inflate(R.layout.multiple_interaction, null);
 		
-		this.addView(finalView);		
+		this.addView(multipleInteractionView);		
 	}
 
 }
