@@ -1,10 +1,10 @@
 package com.draritra.hdrouter;
 
 /**
- * Callbacks report how many messages were marked, or that the request failed.
+ * Callbacks report the id of the message that was marked, or that the request failed.
  */
 public interface MarkMessagesRequestListener {
-	public void markedAsSeen(int numMessages);
-	public void markedAsAcepted(int numMessages);
+	public void markedAsSeen(int messageId);
+	public void markedAsAcepted(int messageId);
 	public void onRequestFailure();
 }

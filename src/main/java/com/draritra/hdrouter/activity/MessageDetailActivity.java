@@ -203,14 +203,14 @@ public class MessageDetailActivity extends SherlockActivity implements MarkMessa
 	}
 
 	@Override
-	public void markedAsSeen(int idMessage) {
+	public void markedAsSeen(int messageId) {
 		// Updates the local copy and passes the message id to HDRouter.
 		message.setVisto(Boolean.TRUE);
 		((HDRouter) getApplication()).markMessageSeen(message.getId());
 	}
 	
 	@Override
-	public void markedAsAcepted(int idMessage) {
+	public void markedAsAcepted(int messageId) {
 		message.setAceptado(Boolean.TRUE);
 		((HDRouter) getApplication()).markMessageAccepted(message.getId());
 		// Hides the button once the accept succeeds, matching what onCreate does for accepted

@@ -145,16 +145,16 @@ public class MessageListActivity extends SherlockFragmentActivity implements Act
 		 * Keeps active, accepted messages. Inactive messages appear in neither tab.
 		 */
 		private List<AlertMessage> filterMessages(List<AlertMessage> messages){
-			List<AlertMessage> pendingMessages = null;
+			List<AlertMessage> aceptedMessages = null;
 			
 		     if(messages != null){
-		    	 pendingMessages = new ArrayList<AlertMessage>();
+		    	 aceptedMessages = new ArrayList<AlertMessage>();
 		    	
 		    	 for(AlertMessage message : messages){
-		    		 if(message.getActivo() && message.getAceptado()) pendingMessages.add(message);
+		    		 if(message.getActivo() && message.getAceptado()) aceptedMessages.add(message);
 		    	 }
 		     }
-		     return pendingMessages;
+		     return aceptedMessages;
 		}
 
 		@Override

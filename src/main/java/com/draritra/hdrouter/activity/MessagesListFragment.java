@@ -122,12 +122,12 @@ public class MessagesListFragment extends ListFragment{
 	public void onListItemClick(ListView list, View view, int position, long id) {
 		super.onListItemClick(list, view, position, id);
 				
-		AlertMessage object = filteredMessages.get(position);
+		AlertMessage message = filteredMessages.get(position);
 
 		Intent intent = new Intent(getActivity(), MessageDetailActivity.class);
 		
   		// MessageDetailActivity reads this back under the same "MESSAGE" key.
-  		intent.putExtra("MESSAGE", object);
+  		intent.putExtra("MESSAGE", message);
 		startActivity(intent);	
 	}
 	
@@ -136,8 +136,8 @@ public class MessagesListFragment extends ListFragment{
 		List<AlertMessage> messages;
 		Context context;
 
-		public CustomAdapter(Context mainActivity, List<AlertMessage> filteredMessages) {
-			this.context = mainActivity;
+		public CustomAdapter(Context context, List<AlertMessage> filteredMessages) {
+			this.context = context;
 			this.messages= filteredMessages;
 		}
 
