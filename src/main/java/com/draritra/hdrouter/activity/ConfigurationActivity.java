@@ -41,7 +41,7 @@ public class ConfigurationActivity extends Activity {
 	private TextView dateTextView;
 	private TextView version;
 	private TextView versionTitle;
-	private TextView confiturationFieldTitle;
+	private TextView configurationFieldTitle;
 	private TextView pushAlertsStatusTitle;
 	private TextView pushAlertsStatus;
 	private LinearLayout pushAlertslayout;
@@ -62,8 +62,8 @@ public class ConfigurationActivity extends Activity {
 		version.setText(getVersionName());
 		versionTitle = (TextView) findViewById(R.id.software_version_title);
 		FontLoader.loadFont(versionTitle, HoloFont.ROBOTO_BOLD);
-		confiturationFieldTitle = (TextView) findViewById(R.id.urlTitle);
-		FontLoader.loadFont(confiturationFieldTitle, HoloFont.ROBOTO_BOLD);
+		configurationFieldTitle = (TextView) findViewById(R.id.urlTitle);
+		FontLoader.loadFont(configurationFieldTitle, HoloFont.ROBOTO_BOLD);
 		urlEditText = (EditText) findViewById(R.id.edtConfigurationUrl);
 		FontLoader.loadFont(urlEditText, HoloFont.ROBOTO_LIGHT);
 		setPushAlertsViews();

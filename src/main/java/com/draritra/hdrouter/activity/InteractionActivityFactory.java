@@ -103,7 +103,7 @@ public class InteractionActivityFactory {
 	 * @param envio
 	 * @return interactionActivity
 	 */
-	public static Class<?> getInterationActivity(Envio envio) {
+	public static Class<?> getInteractionActivity(Envio envio) {
 		Class<?> interactionActivity;
 		if (envio.getCurrentState() == Envio.SendingState.SENTOK
 				|| envio.getCurrentState() == Envio.SendingState.SENTBUTNOTOK) {

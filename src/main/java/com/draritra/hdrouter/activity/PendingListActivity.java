@@ -163,7 +163,7 @@ public class PendingListActivity extends EnviosListFragment {
 	}
 
 	private void continueWithNextInteraction(Envio nextEnvio, Activity activity) {
-		Intent activityIntent = new Intent(activity, InteractionActivityFactory.getInterationActivity(nextEnvio));
+		Intent activityIntent = new Intent(activity, InteractionActivityFactory.getInteractionActivity(nextEnvio));
 		activityIntent.putExtra("envio", nextEnvio);
 		activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(activityIntent);

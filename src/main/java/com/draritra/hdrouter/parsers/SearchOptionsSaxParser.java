@@ -43,7 +43,7 @@ public class SearchOptionsSaxParser {
     List<SearchOption> searchOptions = null;
 
 
-    public List<SearchOption> parse(final String xmlSring){
+    public List<SearchOption> parse(final String xmlString){
 
         RootElement root = new RootElement(CONCEPTS);
         Element conceptElement = root.getChild(CONCEPT);
@@ -153,7 +153,7 @@ public class SearchOptionsSaxParser {
         // On malformed XML the caller gets null, not a partly filled list. Runtime exceptions are
         // not caught.
         try {
-            Xml.parse(xmlSring, root.getContentHandler());
+            Xml.parse(xmlString, root.getContentHandler());
         } catch (SAXException e) {
             searchOptions = null;
             e.printStackTrace();

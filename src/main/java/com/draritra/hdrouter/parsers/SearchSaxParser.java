@@ -29,7 +29,7 @@ public class SearchSaxParser {
     private ResponseElement actualResponseElement;
     private List<ResponseElement> responsesList = null;
 
-    public List<ResponseElement> parse(String xmlSring) {
+    public List<ResponseElement> parse(String xmlString) {
 
         RootElement root = new RootElement(RESPONSE_ELEMENTS);
 
@@ -90,7 +90,7 @@ public class SearchSaxParser {
         // A SAXException turns the result into null, so callers must tell null (bad XML) apart
         // from an empty list.
         try {
-            Xml.parse(xmlSring, root.getContentHandler());
+            Xml.parse(xmlString, root.getContentHandler());
         } catch (SAXException e) {
             responsesList = null;
             e.printStackTrace();

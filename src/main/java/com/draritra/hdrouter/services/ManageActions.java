@@ -28,7 +28,7 @@ public class ManageActions {
 
 		// A SENTBUTNOTOK envio never opens the URL. Autodisplay "0" asks first and any other value
 		// opens directly. A non-numeric value throws NumberFormatException from Integer.valueOf.
-		if (shouldOpenUlr(envio)
+		if (shouldOpenUrl(envio)
 				&& envio.getCurrentState() != Envio.SendingState.SENTBUTNOTOK) {
 			if (envio.getRouter_Autodisplay_URL() != null
 					&& Integer.valueOf(envio.getRouter_Autodisplay_URL()) == AUTODISPLAY_URL_CONFIRMATION)
@@ -44,7 +44,7 @@ public class ManageActions {
 		// instance further down the stack.
 		if (envio.getCurrentState() == Envio.SendingState.INTERACTIONSPENDING) {
 			Intent intent = new Intent(activity,
-					InteractionActivityFactory.getInterationActivity(envio));
+					InteractionActivityFactory.getInteractionActivity(envio));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("envio", envio);
 			activity.startActivity(intent);
@@ -74,7 +74,7 @@ public class ManageActions {
 	 * True when a commit URL exists and autodisplay is either absent or not -1. For example, URL
 	 * set with autodisplay "0" gives true, and "-1" gives false.
 	 */
-	private static Boolean shouldOpenUlr(Envio envio) {
+	private static Boolean shouldOpenUrl(Envio envio) {
 		Boolean openUrl = false;
 		if (envio.getRouter_Commit_URL() != null
 				&& envio.getRouter_Autodisplay_URL() == null)

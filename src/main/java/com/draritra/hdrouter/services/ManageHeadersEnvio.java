@@ -47,21 +47,21 @@ public class ManageHeadersEnvio {
 	 * Keys are lowercased so the lowercase constants match however the server capitalises them.
 	 * HttpURLConnection stores the status line under a null key, which is skipped.
 	 */
-	Map<String, List<String>> insentiveHeaders = new HashMap<String, List<String>>();
+	Map<String, List<String>> insensitiveHeaders = new HashMap<String, List<String>>();
 
 	public ManageHeadersEnvio(Map<String, List<String>> headers) {
 		for (String key : headers.keySet()) {
 			if (key != null)
-				insentiveHeaders.put(key.toLowerCase(), headers.get(key));
+				insensitiveHeaders.put(key.toLowerCase(), headers.get(key));
 		}
 	}
 
 	public Envio manageResponse(Envio envio) throws IOException {
 		// router-commit-ash is required. If it is absent, the answer is refused with an
 		// IOException and the envio is left as it was.
-		if (insentiveHeaders.get(ROUTER_COMMIT_ASH) == null)
+		if (insensitiveHeaders.get(ROUTER_COMMIT_ASH) == null)
 			throw new IOException("Falta la cabecera " + ROUTER_COMMIT_ASH);
-		envio.setCommit_ASH_WithString(insentiveHeaders
+		envio.setCommit_ASH_WithString(insensitiveHeaders
 				.get(ROUTER_COMMIT_ASH).get(0));
 		envio.setRouter_Commit_Application_Name(getSecureValueWithKey(ROUTER_COMMIT_APPLICATION_NAME));
 		envio.setRouter_Commit_Status(getSecureValueWithKey(ROUTER_COMMIT_STATUS));
@@ -73,7 +73,7 @@ public class ManageHeadersEnvio {
 		envio.setRouter_Alarm(Boolean
 				.valueOf(getSecureValueWithKey(ROUTER_ALARM)));
 		envio.setIsFinalState(true);
-		if (!Collections.disjoint(insentiveHeaders.keySet(), interactionHeaders)) {
+		if (!Collections.disjoint(insensitiveHeaders.keySet(), interactionHeaders)) {
 			envio.setIsFinalState(false);
 			// An existing Interaction is reused. Every field is overwritten, and absent headers
 			// become null.
@@ -103,8 +103,8 @@ public class ManageHeadersEnvio {
 	 */
 	private String getSecureValueWithKey(String key) {
 		String value = null;
-		if (insentiveHeaders.get(key) != null)
-			value = insentiveHeaders.get(key).get(0);
+		if (insensitiveHeaders.get(key) != null)
+			value = insensitiveHeaders.get(key).get(0);
 		return value;
 	}
 }

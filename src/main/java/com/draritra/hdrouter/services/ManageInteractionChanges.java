@@ -51,7 +51,7 @@ public class ManageInteractionChanges {
 	private static void continueWithNextInteraction(Activity activity,
 			Envio envio) {
 		Intent intent = new Intent(activity,
-				InteractionActivityFactory.getInterationActivity(envio));
+				InteractionActivityFactory.getInteractionActivity(envio));
 		intent.putExtra("envio", envio);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
