@@ -150,8 +150,8 @@ public class SearchActivity extends Activity {
 
 		// If every field is blank, no search is started.
 		if (values.size() > 0) {
-			SearchXmlBuilder XmlClass = new SearchXmlBuilder();
-			String xmlFile = XmlClass.constructXml(criterion, values);
+			SearchXmlBuilder xmlBuilder = new SearchXmlBuilder();
+			String xmlFile = xmlBuilder.constructXml(criterion, values);
 			Intent i = new Intent(this, ResponsesActivity.class);
 			i.putExtra("SEARCH", xmlFile);
 			startActivity(i);

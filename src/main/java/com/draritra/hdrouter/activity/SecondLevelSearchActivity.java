@@ -91,9 +91,9 @@ public class SecondLevelSearchActivity extends SherlockListActivity {
         Context context;
         String[] list;
 
-        public CustomAdapter(Context context2, int simpleListItem, String[] names) {
-            super(context2,simpleListItem,names);
-            this.context = context2;
+        public CustomAdapter(Context context, int simpleListItem, String[] names) {
+            super(context,simpleListItem,names);
+            this.context = context;
             this.list = names;
         }
 

@@ -125,8 +125,8 @@ public class Envio implements Parcelable {
 			return this.lastFilePath;
 		}
 
-		public void setLastFilePath(String valueString) {
-			this.lastFilePath = valueString;
+		public void setLastFilePath(String lastFilePath) {
+			this.lastFilePath = lastFilePath;
 		}
 
 		
