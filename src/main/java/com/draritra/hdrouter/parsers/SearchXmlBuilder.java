@@ -29,9 +29,8 @@ public class SearchXmlBuilder {
     }
 
     private String createRequestHeaderLabelWith(String conceptName, String criterionName) {
-        String requestHeaderLabel = "<Request Concept='" + escapeXml(conceptName)
+        return "<Request Concept='" + escapeXml(conceptName)
                 + "' Criterion='" + escapeXml(criterionName) + "'>";
-        return requestHeaderLabel;
     }
 
     private String createRequestFootLabelWith() {
@@ -41,8 +40,7 @@ public class SearchXmlBuilder {
     }
 
     private String createParameterLabelWith(Parameter parameter, String paramValue) {
-        String parameterlabel = "<Parameter Name='" + escapeXml(parameter.getName()) + "'>" + escapeXml(paramValue) + "</Parameter>";
-        return parameterlabel;
+        return "<Parameter Name='" + escapeXml(parameter.getName()) + "'>" + escapeXml(paramValue) + "</Parameter>";
     }
 
     // Escapes XML special characters so values cannot alter the request structure; null stays null.

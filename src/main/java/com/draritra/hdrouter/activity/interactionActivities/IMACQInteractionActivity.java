@@ -236,8 +236,7 @@ public class IMACQInteractionActivity extends InteractionActivity {
      */
     private String composeUrl(Interaction interaction) {
 
-        String urlString = interaction.getRouter_Interaction_BaseURL()+interaction.getRouter_Interaction_Actions();
-        return urlString;
+        return interaction.getRouter_Interaction_BaseURL()+interaction.getRouter_Interaction_Actions();
     }
 
 	@Override

@@ -146,8 +146,6 @@ public class LocationInteractionActivity extends InteractionActivity {
 		SharedPreferences settings = getSharedPreferences("Configuracion", Context.MODE_PRIVATE);
 		Gson gson = new Gson();
 		String json = settings.getString("Configuration", "");
-		Configuration configuration = gson.fromJson(json, Configuration.class);
-		
-		return configuration;
+		return gson.fromJson(json, Configuration.class);
 	}
 }
