@@ -180,7 +180,7 @@ public class EnviosAdapter extends BaseAdapter{
 			// Resend is offered only when no interaction is attached.
 			if(envios.get(position).getInteraction() != null)
 			{
-				holder.getResend().setVisibility(View.GONE);;
+				holder.getResend().setVisibility(View.GONE);
 			}
 			else
 			{
@@ -192,7 +192,7 @@ public class EnviosAdapter extends BaseAdapter{
 			// This state expects a commit message; a null one throws NullPointerException.
 			textoAuxiliar = envios.get(position).getRouter_Commit_Message().replace("\\n", System.getProperty("line.separator"));
 			iconoSeleccionado = R.drawable.ok;
-			holder.getResend().setVisibility(View.GONE);;
+			holder.getResend().setVisibility(View.GONE);
 			break;
 		case SENTOK:
 			holder.getIcon().setBackgroundColor(context.getResources().getColor(R.color.green));
@@ -201,7 +201,7 @@ public class EnviosAdapter extends BaseAdapter{
 			{
 				textoAuxiliar = envios.get(position).getRouter_Commit_Message().replace("\\n", System.getProperty("line.separator"));
 			}
-			holder.getResend().setVisibility(View.GONE);;
+			holder.getResend().setVisibility(View.GONE);
 			break;
 		case INTERACTIONSPENDING:
 			holder.getIcon().setBackgroundColor(context.getResources().getColor(R.color.yellow));
@@ -211,13 +211,13 @@ public class EnviosAdapter extends BaseAdapter{
 			{
 				textoAuxiliar = envios.get(position).getInteraction().getRouter_Interaction_Instruction().replace("\\n", System.getProperty("line.separator"));
 			}
-			holder.getResend().setVisibility(View.GONE);;
+			holder.getResend().setVisibility(View.GONE);
 			break;
 		default:
 			holder.getIcon().setBackgroundColor(context.getResources().getColor(R.color.red));
             // Only this branch colours the row background; every bind clears it first.
             holder.fila.setBackgroundColor(context.getResources().getColor(R.color.grey));
-			holder.getResend().setVisibility(View.VISIBLE);;
+			holder.getResend().setVisibility(View.VISIBLE);
 			break;
 		}
 		

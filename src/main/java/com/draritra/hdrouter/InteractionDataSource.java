@@ -112,7 +112,7 @@ public class InteractionDataSource {
 		while (iter.hasNext()) {
 			columName = iter.next();
 			if (columName.equals(MySQLiteHelper.COLUMN_INTERACTION_DATE)) {
-				interaction		.setDate(DateHelpers.stringToDate(cursor.getString(cursor.getColumnIndex(columName))));
+				interaction.setDate(DateHelpers.stringToDate(cursor.getString(cursor.getColumnIndex(columName))));
 			} else if (columName.equals(MySQLiteHelper.COLUMN_INTERACTION_ACTIONS)) {
 				interaction.setRouter_Interaction_Actions(cursor.getString(cursor.getColumnIndex(columName)));
 			} else if (columName.equals(MySQLiteHelper.COLUMN_INTERACTION_BASEURL)) {
