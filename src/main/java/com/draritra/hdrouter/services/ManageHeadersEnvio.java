@@ -40,8 +40,7 @@ public class ManageHeadersEnvio {
 			Arrays.asList(ROUTER_INTERACTION_ACTIONS, ROUTER_INTERACTION_BASEURL,
 					ROUTER_INTERACTION_INSTRUCTION, ROUTER_INTERACTION_IMAGE,
 					ROUTER_INTERACTION_DEFAULT, ROUTER_INTERACTION_CONSTRAINTS,
-					ROUTER_INTERACTION_SELECTED)) {
-	};
+					ROUTER_INTERACTION_SELECTED));
 
 	/**
 	 * Keys are lowercased so the lowercase constants match however the server capitalises them.
